@@ -1,0 +1,98 @@
+package com.torritro.ishare.eip.admin.service.sys.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.util.ResourceUtils;
+import org.yaml.snakeyaml.Yaml;
+
+/**
+ * Flattens application.yml and then the active profile file into dotted keys, e.g. spring:
+ * {profiles: {active: dev}} is stored as "spring.profiles.active" -> "dev".
+ */
+public class GlobalConfig {
+
+	private static Map<String, Object> configMap = new LinkedHashMap<>();
+
+	static {
+		FileInputStream fis = null;
+		try {
+
+			// application.yml配置
+			File application = new File(ResourceUtils.getURL("classpath:application.yml").getPath());
+
+			Yaml yaml = new Yaml();
+
+			fis = new FileInputStream(application);
+			// 将yaml文档解析成为Map
+			Map<String, Object> applicationMap = yaml.loadAs(fis, Map.class);
+			fis.close();
+			parseMap("", applicationMap);
+
+			// Read only after the base file is parsed, since the profile name comes from it; if
+			// the key is absent, the name "application-null.yml" is built.
+			String active = get("spring.profiles.active",String.class);
+			
+			// application-{active}.yml配置
+			File applicationActive = new File(ResourceUtils.getURL("classpath:application-"+active+".yml").getPath());
+			fis = new FileInputStream(applicationActive);
+			Map<String, Object> applicationActiveMap = yaml.loadAs(fis, Map.class);
+			// Parsed second, so equal keys overwrite base values while keeping their first
+			// insertion position in the LinkedHashMap.
+			parseMap("", applicationActiveMap);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally {
+			if(fis!=null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			
+		}
+	}
+
+	public static void parseMap(String keyPreffix, Map<String, Object> ymlMap) {
+		Set<Map.Entry<String, Object>> entrySet = ymlMap.entrySet();
+		for (Map.Entry<String, Object> entry : entrySet) {
+
+			Object val = entry.getValue();
+			if (val instanceof Map) {
+				Map<String, Object> valMap = (Map<String, Object>) val;
+				if (StringUtils.isEmpty(keyPreffix)) {
+					parseMap(entry.getKey(), valMap);
+				} else {
+					parseMap(keyPreffix + "." + entry.getKey(), valMap);
+				}
+			} else {
+
+				if (StringUtils.isEmpty(keyPreffix)) {
+					configMap.put(entry.getKey(), val);
+				} else {
+					configMap.put(keyPreffix + "." + entry.getKey(), val);
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * No conversion is done; clazz only fixes the return type, so a mismatched type fails with
+	 * ClassCastException at the caller.
+	 */
+	public static <T> T get(String Key , Class<T> clazz) {
+		return (T) configMap.get(Key);
+	}
+
+	public static Map<String, Object> get() {
+		// Returns the live map, not a copy.
+		return configMap;
+	}
+}

@@ -1,0 +1,82 @@
+package com.torritro.ishare.eip.admin.cache.redis;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+
+import java.util.List;
+import java.util.Set;
+
+import javax.annotation.PostConstruct;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+import redis.clients.jedis.Jedis;
+
+/**
+ * Runs the default subscription on its own thread because Jedis subscribe blocks for as long as
+ * any channel stays subscribed.
+ */
+@Component
+public class RedisCacheSubscribe extends Thread {
+
+    private static final Logger log = LoggerFactory.getLogger(RedisCacheSubscribe.class);
+    @Autowired
+    private RedisPool redisPool;
+    @Autowired
+    private RedisCachePubSub redisCacheSub;
+
+    //已订阅的租户组名集合
+    private static Set<String> subedTenantNameSet = Sets.newHashSet();
+
+    @PostConstruct
+    private void init(){
+        //默认订阅default_tenant这个租户
+        start();
+    }
+
+    @Override
+    public void run() {
+        Jedis jedis = redisPool.getJedis();
+        //订阅default_tenant
+        log.info("开始订阅redis,默认订阅{}频道", "default_tenant");
+        jedis.subscribe(redisCacheSub, "default_tenant");
+    }
+
+    /**
+     * Returns only tenants not seen before, or null for null input; every listed tenant is still
+     * passed to subscribe again.
+     */
+    public List<String> reSubscribe(List<String> tennantList){
+        if (tennantList == null){
+            return null;
+        }
+        // 寻找第一次订阅的租户
+        List<String> newTenantList = Lists.newArrayList();
+        // A new tenant listed twice in the input appears twice in the result.
+        tennantList.forEach((tennant)->{
+            if (!subedTenantNameSet.contains(tennant)){
+                newTenantList.add(tennant);
+            }
+        });
+        // Must come after the scan above, or no tenant would ever count as new.
+        subedTenantNameSet.addAll(tennantList);
+
+        log.info("订阅 : {}",tennantList.toString());
+        String[] channels = tennantList.toArray(new String[tennantList.size()]);
+        redisCacheSub.subscribe(channels);
+        return newTenantList;
+    }
+
+    public void unSubscribe(List<String> tennantList){
+        if (tennantList == null){
+            return;
+        }
+        //取消订阅指定租户
+        subedTenantNameSet.removeAll(tennantList);
+        String[] channels = tennantList.toArray(new String[tennantList.size()]);
+        redisCacheSub.unsubscribe(channels);
+    }
+}

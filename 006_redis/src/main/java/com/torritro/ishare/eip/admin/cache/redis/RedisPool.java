@@ -1,0 +1,43 @@
+package com.torritro.ishare.eip.admin.cache.redis;
+
+import lombok.Data;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisSentinelPool;
+
+@Component
+@Data
+public class RedisPool {
+    private static final Logger log = LoggerFactory.getLogger(RedisPool.class);
+    private RedisType redisType;
+    private JedisPool jedisPool;
+    private JedisSentinelPool jedisSentinelPool;
+
+    /**
+     * 获取redis连接
+     * @return redis连接，类型为空或不支持时返回null
+     */
+    public Jedis getJedis(){
+        // Returns null when the type is unset or CLUSTER, so callers must check the result.
+        Jedis jedis = null;
+        if (redisType == null){
+            log.error("Redis 类型为空，请部署单机或哨兵模式");
+            return jedis;
+        }
+        // Only the pool matching redisType is used; the other may stay null.
+        if (redisType == RedisType.SINGLE){
+            jedis = jedisPool.getResource();
+            return jedis;
+        }
+        if (redisType == RedisType.SENTINEL){
+            jedis = jedisSentinelPool.getResource();
+            return jedis;
+        }
+        log.error("暂不支持 redis = {}类型",redisType);
+        return jedis;
+    }
+}
