@@ -175,11 +175,9 @@ public class RedisCacheImpl implements IAdminCache {
 		redisCacheSubscribe.unSubscribe(tenantList);
 	}
 
-	@Override
 	public Jedis getJedis(){
 		return redisPool.getJedis();
 	}
-	@Override
 	public void pulish(Jedis jedis,String operateType,Class clazz,Serializable tenant,Serializable cacheKey){
 		Map<String,String> packClassMap = packageClassMap.get(clazz.getName());
 		if(packClassMap == null){

@@ -3,13 +3,11 @@ package com.torritro.ishare.eip.admin.cache.redis;
 import lombok.Data;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisSentinelPool;
 
-@Component
 @Data
 public class RedisPool {
     private static final Logger log = LoggerFactory.getLogger(RedisPool.class);

@@ -57,8 +57,8 @@ public class MybatisPlusConfig {
     public ISqlInjector sqlInjector(final AdminExtendService adminExtendService) {
         return new LogicSqlInjector() {
             @Override
-            public List<AbstractMethod> getMethodList() {
-                final List<AbstractMethod> methodList = super.getMethodList();
+            public List<AbstractMethod> getMethodList(Class<?> mapperClass) {
+                final List<AbstractMethod> methodList = super.getMethodList(mapperClass);
                 methodList.add(new RemoveByIdWithFillDelToken());
                 if (adminExtendService != null && adminExtendService.getMybatisPlusMethodList() != null) {
                     methodList.addAll(adminExtendService.getMybatisPlusMethodList());

@@ -21,6 +21,7 @@ import javax.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.sql.init.dependency.DependsOnDatabaseInitialization;
 import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Service;
 
@@ -29,6 +30,7 @@ import org.springframework.stereotype.Service;
  * param_value the LoggerForm as JSON.
  */
 @Service
+@DependsOnDatabaseInitialization
 public class SysLoggerServiceImpl extends ServiceImpl<SysDictMapper, SysDictEntity> implements SysLoggerService {
 
     protected Logger logger = LoggerFactory.getLogger(getClass());

@@ -63,8 +63,8 @@ public class SysUserRoleServiceImpl extends ServiceImpl<SysUserRoleMapper, SysUs
             return;
         }
 
-        // 按id删除
-        this.removeByIds(Lists.newArrayList(roleIds));
+        // 按角色id删除
+        baseMapper.deleteBatch(roleIds);
     }
 
     @Override

@@ -1,0 +1,115 @@
+package com.torritro.ishare.eip.admin.cache.common;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 进程内缓存:类 -> 租户 -> key -> 实体;带过期时间的实体过期后读不到
+ */
+public class Cache {
+
+    public static final String DEFAULT_TENANT = "default_tenant";
+
+    private static final Map<Class<?>, Map<Serializable, Map<Serializable, Entry>>> CACHE = new ConcurrentHashMap<>();
+
+    private static class Entry {
+        private final AdminCacheable entity;
+        /** 过期时刻(毫秒),0 为永不过期 */
+        private final long expireAt;
+
+        Entry(AdminCacheable entity, long expireAt) {
+            this.entity = entity;
+            this.expireAt = expireAt;
+        }
+
+        boolean expired() {
+            return expireAt != 0 && System.currentTimeMillis() >= expireAt;
+        }
+    }
+
+    public static AdminCacheField reflectCacheField(AdminCacheable entity) {
+        Serializable tenant = entity.cacheTenant();
+        return new AdminCacheField(tenant == null ? DEFAULT_TENANT : tenant, entity.cacheKey());
+    }
+
+    public static AdminCacheField put(AdminCacheable entity) {
+        return put(entity, 0);
+    }
+
+    public static AdminCacheField put(AdminTimeOutCacheable entity, Integer timeOut, TimeUnit unit) {
+        return put(entity, System.currentTimeMillis() + unit.toMillis(timeOut));
+    }
+
+    private static AdminCacheField put(AdminCacheable entity, long expireAt) {
+        AdminCacheField field = reflectCacheField(entity);
+        tenantMap(entity.getClass(), field.getTenantId()).put(field.getKey(), new Entry(entity, expireAt));
+        return field;
+    }
+
+    private static Map<Serializable, Entry> tenantMap(Class<?> clazz, Serializable tenant) {
+        return CACHE.computeIfAbsent(clazz, c -> new ConcurrentHashMap<>())
+                .computeIfAbsent(tenant == null ? DEFAULT_TENANT : tenant, t -> new ConcurrentHashMap<>());
+    }
+
+    public static void remove(Class<?> clazz, Serializable tenant, Serializable key) {
+        tenantMap(clazz, tenant).remove(key);
+    }
+
+    public static void removeAll(Class<?> clazz, Serializable tenant) {
+        tenantMap(clazz, tenant).clear();
+    }
+
+    public static Object get(Class<?> clazz, Serializable tenant, Serializable key) {
+        Map<Serializable, Entry> map = tenantMap(clazz, tenant);
+        Entry entry = map.get(key);
+        if (entry == null) {
+            return null;
+        }
+        if (entry.expired()) {
+            map.remove(key, entry);
+            return null;
+        }
+        return entry.entity;
+    }
+
+    public static <T> List<T> getAll(Class<T> clazz, Serializable tenant) {
+        List<T> list = new ArrayList<>();
+        for (Serializable key : getOriginalKeySet(clazz, tenant)) {
+            Object entity = get(clazz, tenant, key);
+            if (entity != null) {
+                list.add(clazz.cast(entity));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 实体自身的key(未过期的)
+     */
+    public static Set<Serializable> getOriginalKeySet(Class<?> clazz, Serializable tenant) {
+        Set<Serializable> keySet = new HashSet<>();
+        tenantMap(clazz, tenant).forEach((key, entry) -> {
+            if (!entry.expired()) {
+                keySet.add(key);
+            }
+        });
+        return keySet;
+    }
+
+    /**
+     * 与中间件相同格式的完整key:租户:类名:key
+     */
+    public static Set<Serializable> getKeySet(Class<?> clazz, Serializable tenant) {
+        Set<Serializable> keySet = new HashSet<>();
+        for (Serializable key : getOriginalKeySet(clazz, tenant)) {
+            keySet.add((tenant == null ? DEFAULT_TENANT : tenant) + ":" + clazz.getSimpleName() + ":" + key);
+        }
+        return keySet;
+    }
+}

@@ -1,0 +1,61 @@
+package com.torritro.ishare.eip.admin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.torritro.ishare.eip.admin.cache.common.IAdminCache;
+import com.torritro.ishare.eip.admin.cache.sys.SysCaptchaCache;
+import com.torritro.ishare.eip.admin.common.exception.EIPException;
+import com.torritro.ishare.eip.admin.service.sys.entity.SysDictTypeEntity;
+import com.torritro.ishare.eip.admin.service.sys.service.SysCaptchaService;
+import com.torritro.ishare.eip.admin.service.sys.service.SysDictTypeService;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class AdminRestApplicationTest {
+    @Autowired
+    TestRestTemplate rest;
+    @Autowired
+    SysCaptchaService captchaService;
+    @Autowired
+    IAdminCache cache;
+    @Autowired
+    SysDictTypeService dictTypeService;
+
+    @Test
+    void startsAndServesCaptchaAndApiDocs() {
+        ResponseEntity<byte[]> captcha = rest.getForEntity("/captcha.jpg?uuid=start-test", byte[].class);
+        assertEquals(MediaType.IMAGE_JPEG, captcha.getHeaders().getContentType());
+        assertTrue(captcha.getBody().length > 0);
+        assertTrue(rest.getForObject("/v2/api-docs?group=basic", String.class).contains("/sys/login"));
+    }
+
+    @Test
+    void captchaIsCheckedOnceAndOnlyWithItsCode() {
+        captchaService.getCaptcha("cap-ok");
+        String code = cache.get(SysCaptchaCache.class, "cap-ok").getCode();
+        assertTrue(captchaService.validate("cap-ok", code.toUpperCase()));
+        assertFalse(captchaService.validate("cap-ok", code), "a code is used up by its first check");
+        captchaService.getCaptcha("cap-bad");
+        assertFalse(captchaService.validate("cap-bad", "wrong"));
+        assertFalse(captchaService.validate("no-such-uuid", "x"));
+        assertThrows(EIPException.class, () -> captchaService.getCaptcha(" "));
+    }
+
+    @Test
+    void deletedNameCanBeAddedAgain() {
+        String type = "T_REUSE_" + System.nanoTime();
+        SysDictTypeEntity first = new SysDictTypeEntity(type);
+        dictTypeService.add(first);
+        EIPException e = assertThrows(EIPException.class, () -> dictTypeService.add(new SysDictTypeEntity(type)));
+        assertEquals("业务字典类型已存在", e.getMessage());
+        dictTypeService.deleteBatch(new String[]{first.getId()});
+        dictTypeService.add(new SysDictTypeEntity(type));
+        assertEquals(1, dictTypeService.list(new com.baomidou.mybatisplus.core.conditions.query.QueryWrapper<SysDictTypeEntity>().eq("type", type)).size());
+    }
+}
