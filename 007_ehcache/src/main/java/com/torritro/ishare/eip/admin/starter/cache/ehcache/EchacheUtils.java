@@ -51,8 +51,9 @@ public class EchacheUtils {
 		System.out.println("put");
 		Thread.sleep(2000);
 		System.out.println(stuCache.get(1L));
-		Thread.sleep(2000);
-		// The read at 2 s moved expiry to 3 s, so this read at 4 s returns null.
+		Thread.sleep(4000);
+		// Ehcache only lengthens an entry's life on a read, so the entry still expires at 5 s;
+		// this read at 6 s returns null.
 		System.out.println(stuCache.get(1L));
 		cacheManager.close();
 	}
