@@ -25,8 +25,8 @@ public class CtgJedisPoolTest {
 
     public static void main(String[] args) {
     	List<HostAndPort> hostAndPortList = new ArrayList<HostAndPort>();
-    	HostAndPort host1 = new HostAndPort("192.168.82.67",7354);
-    	HostAndPort host2 = new HostAndPort("192.168.82.67",7355);
+    	HostAndPort host1 = new HostAndPort(System.getProperty("redis.host", "192.168.82.67"),7354);
+    	HostAndPort host2 = new HostAndPort(System.getProperty("redis.host", "192.168.82.67"),7355);
     	hostAndPortList.add(host1);
     	hostAndPortList.add(host2);
         // At most 10 connections in total and 3 kept idle; a borrow blocks up to 3000 ms before it
