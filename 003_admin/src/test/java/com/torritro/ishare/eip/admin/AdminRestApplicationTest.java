@@ -2,7 +2,6 @@ package com.torritro.ishare.eip.admin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.torritro.ishare.eip.admin.cache.common.IAdminCache;
 import com.torritro.ishare.eip.admin.cache.sys.SysCaptchaCache;
 import com.torritro.ishare.eip.admin.common.exception.EIPException;
 import com.torritro.ishare.eip.admin.service.sys.entity.SysDictTypeEntity;
@@ -11,19 +10,12 @@ import com.torritro.ishare.eip.admin.service.sys.service.SysDictTypeService;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class AdminRestApplicationTest {
-    @Autowired
-    TestRestTemplate rest;
+class AdminRestApplicationTest extends AdminApiTestBase {
     @Autowired
     SysCaptchaService captchaService;
-    @Autowired
-    IAdminCache cache;
     @Autowired
     SysDictTypeService dictTypeService;
 
