@@ -38,12 +38,17 @@ public class Cache {
         return new AdminCacheField(tenant == null ? DEFAULT_TENANT : tenant, entity.cacheKey());
     }
 
+    /**
+     * 带过期时刻的实体(AdminTimeOutCacheable.getExpireTime)到期后读不到
+     */
     public static AdminCacheField put(AdminCacheable entity) {
-        return put(entity, 0);
+        Long expireTime = entity instanceof AdminTimeOutCacheable ? ((AdminTimeOutCacheable) entity).getExpireTime() : null;
+        return put(entity, expireTime == null ? 0 : expireTime);
     }
 
     public static AdminCacheField put(AdminTimeOutCacheable entity, Integer timeOut, TimeUnit unit) {
-        return put(entity, System.currentTimeMillis() + unit.toMillis(timeOut));
+        entity.setExpireTime(System.currentTimeMillis() + unit.toMillis(timeOut));
+        return put(entity);
     }
 
     private static AdminCacheField put(AdminCacheable entity, long expireAt) {
@@ -67,7 +72,7 @@ public class Cache {
 
     public static Object get(Class<?> clazz, Serializable tenant, Serializable key) {
         Map<Serializable, Entry> map = tenantMap(clazz, tenant);
-        Entry entry = map.get(key);
+        Entry entry = key == null ? null : map.get(key);
         if (entry == null) {
             return null;
         }

@@ -15,6 +15,8 @@ public class SysCaptchaCache implements AdminTimeOutCacheable {
 
     private String uuid;
     private String code;
+    /** 过期时刻(毫秒) */
+    private Long expireTime;
 
     @Override
     public Serializable cacheKey() {

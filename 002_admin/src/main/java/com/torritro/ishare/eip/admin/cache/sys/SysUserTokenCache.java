@@ -19,6 +19,8 @@ public class SysUserTokenCache implements AdminTimeOutCacheable {
     private Date updateTime;
     private String loginIp;
     private String userName;
+    /** 过期时刻(毫秒) */
+    private Long expireTime;
 
     @Override
     public Serializable cacheKey() {

@@ -2,6 +2,7 @@ package com.torritro.ishare.eip.admin.cache.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alibaba.fastjson.JSON;
 import com.torritro.ishare.eip.admin.cache.sys.SysCaptchaCache;
 
 import java.io.Serializable;
@@ -65,8 +66,15 @@ class CacheTest {
     }
 
     @Test
-    void storedJsonNamesItsClass() {
-        String json = com.alibaba.fastjson.JSON.toJSONString(captcha("u"), true);
+    void storedJsonKeepsClassAndExpiry() throws InterruptedException {
+        SysCaptchaCache original = captcha("json");
+        Cache.put(original, 100, TimeUnit.MILLISECONDS);
+        String json = JSON.toJSONString(original, true);
         assertEquals(SysCaptchaCache.class.getName(), CacheUtils.getEntityClassName(json));
+        // as a subscriber or load puts the copy read back from the middleware
+        Cache.put(JSON.parseObject(json, SysCaptchaCache.class));
+        Thread.sleep(150);
+        assertNull(Cache.get(SysCaptchaCache.class, null, "json"));
+        assertNull(Cache.get(SysCaptchaCache.class, null, null));
     }
 }
