@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import org.junit.jupiter.api.AfterEach;
@@ -111,11 +110,17 @@ class RedisCacheImplTest {
 
 @Data
 @NoArgsConstructor
-@AllArgsConstructor
 class Item implements AdminTimeOutCacheable {
 	private String id;
 	private String tenant;
 	private String name;
+	private Long expireTime;
+
+	Item(String id, String tenant, String name) {
+		this.id = id;
+		this.tenant = tenant;
+		this.name = name;
+	}
 
 	@Override
 	public Serializable cacheKey() {
