@@ -1,8 +1,7 @@
 package com.torritro.ishare.eip.admin.service.sys.utils;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -20,15 +19,14 @@ public class GlobalConfig {
 	private static Map<String, Object> configMap = new LinkedHashMap<>();
 
 	static {
-		FileInputStream fis = null;
+		InputStream fis = null;
 		try {
 
-			// application.yml配置
-			File application = new File(ResourceUtils.getURL("classpath:application.yml").getPath());
+			// application.yml配置(从类路径读取,打包为jar时同样可读)
 
 			Yaml yaml = new Yaml();
 
-			fis = new FileInputStream(application);
+			fis = ResourceUtils.getURL("classpath:application.yml").openStream();
 			// 将yaml文档解析成为Map
 			Map<String, Object> applicationMap = yaml.loadAs(fis, Map.class);
 			fis.close();
@@ -39,8 +37,7 @@ public class GlobalConfig {
 			String active = get("spring.profiles.active",String.class);
 			
 			// application-{active}.yml配置
-			File applicationActive = new File(ResourceUtils.getURL("classpath:application-"+active+".yml").getPath());
-			fis = new FileInputStream(applicationActive);
+			fis = ResourceUtils.getURL("classpath:application-"+active+".yml").openStream();
 			Map<String, Object> applicationActiveMap = yaml.loadAs(fis, Map.class);
 			// Parsed second, so equal keys overwrite base values while keeping their first
 			// insertion position in the LinkedHashMap.
