@@ -4,6 +4,7 @@ import cn.afterturn.easypoi.excel.ExcelExportUtil;
 import cn.afterturn.easypoi.excel.ExcelImportUtil;
 import cn.afterturn.easypoi.excel.entity.ExportParams;
 import cn.afterturn.easypoi.excel.entity.ImportParams;
+import cn.afterturn.easypoi.excel.entity.enmus.ExcelType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ public class ExcelUtils {
 	 */
 	public static void exportData(HttpServletResponse response, HttpServletRequest request, ModelMap map, String fileName,
 			String sheetName, List<?> list, Class<?> clazz) throws IOException {
-		Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(null, sheetName), clazz, list);
+		Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(null, sheetName, ExcelType.HSSF), clazz, list);
 		response.setContentType("application/vnd.ms-excel");
 		response.setHeader("Content-Disposition",
 				"attachment;filename=" + URLEncoder.encode(fileName, "UTF-8") + ".xls");
