@@ -2,7 +2,6 @@ package com.torritro.ishare.eip.admin.service.sys.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
-import com.google.common.collect.Lists;
 import com.torritro.ishare.eip.admin.service.sys.entity.SysUserRoleEntity;
 import com.torritro.ishare.eip.admin.service.sys.mapper.SysUserRoleMapper;
 import com.torritro.ishare.eip.admin.service.sys.service.SysUserRoleService;
