@@ -34,8 +34,11 @@ public class Cache {
     }
 
     public static AdminCacheField reflectCacheField(AdminCacheable entity) {
-        Serializable tenant = entity.cacheTenant();
-        return new AdminCacheField(tenant == null ? DEFAULT_TENANT : tenant, entity.cacheKey());
+        return new AdminCacheField(tenantOf(entity.cacheTenant()), entity.cacheKey());
+    }
+
+    private static Serializable tenantOf(Serializable tenant) {
+        return tenant == null ? DEFAULT_TENANT : tenant;
     }
 
     /**
@@ -59,7 +62,7 @@ public class Cache {
 
     private static Map<Serializable, Entry> tenantMap(Class<?> clazz, Serializable tenant) {
         return CACHE.computeIfAbsent(clazz, c -> new ConcurrentHashMap<>())
-                .computeIfAbsent(tenant == null ? DEFAULT_TENANT : tenant, t -> new ConcurrentHashMap<>());
+                .computeIfAbsent(tenantOf(tenant), t -> new ConcurrentHashMap<>());
     }
 
     public static void remove(Class<?> clazz, Serializable tenant, Serializable key) {
@@ -85,10 +88,9 @@ public class Cache {
 
     public static <T> List<T> getAll(Class<T> clazz, Serializable tenant) {
         List<T> list = new ArrayList<>();
-        for (Serializable key : getOriginalKeySet(clazz, tenant)) {
-            Object entity = get(clazz, tenant, key);
-            if (entity != null) {
-                list.add(clazz.cast(entity));
+        for (Entry entry : tenantMap(clazz, tenant).values()) {
+            if (!entry.expired()) {
+                list.add(clazz.cast(entry.entity));
             }
         }
         return list;
@@ -113,7 +115,7 @@ public class Cache {
     public static Set<Serializable> getKeySet(Class<?> clazz, Serializable tenant) {
         Set<Serializable> keySet = new HashSet<>();
         for (Serializable key : getOriginalKeySet(clazz, tenant)) {
-            keySet.add((tenant == null ? DEFAULT_TENANT : tenant) + ":" + clazz.getSimpleName() + ":" + key);
+            keySet.add(tenantOf(tenant) + ":" + clazz.getSimpleName() + ":" + key);
         }
         return keySet;
     }
