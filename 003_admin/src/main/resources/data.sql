@@ -1,7 +1,9 @@
 -- 初始数据;可重复执行
--- 管理员 admin,密码 admin(存的是客户端发来的 sha256(sha256(密码) + 密码))
+-- 管理员 admin,密码 admin(客户端发来 sha256(sha256(密码) + 密码),存的是它加盐多次散列的结果)
 INSERT IGNORE INTO sys_user (user_id, username, password, email, mobile, status, create_time) VALUES
-  ('1', 'admin', 'e2b3678e8af69ade303325a17c7f9059bfcdf054c20cf899279df60afcd783c3', 'admin@mail.example', '13800000000', 1, NOW());
+  ('1', 'admin', '$shiro1$SHA-256$500000$4bLv+4vYSEzdlsUc5KWZ1Q==$0pOQgvFd/5Pg0BM/iyr476zjv2nGF85mLTqK9u8yd8U=', 'admin@mail.example', '13800000000', 1, NOW());
+-- 早先的库里管理员的默认密码存的是客户端发来的值
+UPDATE sys_user SET password = '$shiro1$SHA-256$500000$4bLv+4vYSEzdlsUc5KWZ1Q==$0pOQgvFd/5Pg0BM/iyr476zjv2nGF85mLTqK9u8yd8U=' WHERE user_id = '1' AND password = 'e2b3678e8af69ade303325a17c7f9059bfcdf054c20cf899279df60afcd783c3';
 
 INSERT IGNORE INTO sys_role (role_id, role_name, remark, create_time) VALUES
   ('1', '超级管理员', '新菜单默认授权给该角色', NOW()),

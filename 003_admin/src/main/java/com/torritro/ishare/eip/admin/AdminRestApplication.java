@@ -117,15 +117,15 @@ public class AdminRestApplication extends SpringBootServletInitializer {
 					return "create_user_id";
 				}
 
-				// schedule_job_log is the only table for which this returns false; every other
-				// name returns true.
+				// Returning true leaves a table without the tenant condition: only schedule_job_log
+				// does; every other name returns false and is filtered.
 				@Override
 				public boolean doTableFilter(String tableName) {
 					// 定时任务日志表不做租户过滤
 					if("schedule_job_log".equals(tableName)){
-						return false;
+						return true;
 					}
-					return true;
+					return false;
 				}
 		});
          sqlParserList.add(tenantSqlParser);

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torritro.ishare.eip.admin.cache.common.IAdminCache;
 import com.torritro.ishare.eip.admin.cache.sys.SysCaptchaCache;
 
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.apache.shiro.crypto.hash.Sha256Hash;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -31,6 +32,11 @@ public abstract class AdminApiTestBase {
     /** The password as the client sends it: sha256hex(sha256hex(p) + p). */
     public static String hash(String password) {
         return new Sha256Hash(new Sha256Hash(password).toHex() + password).toHex();
+    }
+
+    /** Whether stored is the salted hash kept for the password that the client sends as hash(password). */
+    public static boolean stored(String password, String stored) {
+        return new DefaultPasswordService().passwordsMatch(hash(password), stored);
     }
 
     /** Fetches a captcha for uuid and returns its code. */

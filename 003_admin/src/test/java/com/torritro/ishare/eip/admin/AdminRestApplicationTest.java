@@ -2,6 +2,7 @@ package com.torritro.ishare.eip.admin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.baomidou.mybatisplus.core.parser.ISqlParser;
 import com.torritro.ishare.eip.admin.cache.sys.SysCaptchaCache;
 import com.torritro.ishare.eip.admin.common.exception.EIPException;
 import com.torritro.ishare.eip.admin.service.sys.entity.SysDictTypeEntity;
@@ -37,6 +38,13 @@ class AdminRestApplicationTest extends AdminApiTestBase {
         assertFalse(captchaService.validate("cap-bad", "wrong"));
         assertFalse(captchaService.validate("no-such-uuid", "x"));
         assertThrows(EIPException.class, () -> captchaService.getCaptcha(" "));
+    }
+
+    @Test
+    void tenantParserFiltersEveryTableButTheJobLog() {
+        ISqlParser parser = new AdminRestApplication().getPaginationInterceptor().getSqlParserList().get(0);
+        assertTrue(parser.parser(null, "SELECT * FROM sys_user").getSql().contains("create_user_id = -1"));
+        assertEquals("SELECT * FROM schedule_job_log", parser.parser(null, "SELECT * FROM schedule_job_log").getSql());
     }
 
     @Test

@@ -27,6 +27,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
+import org.apache.shiro.authc.credential.PasswordService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.MediaType;
@@ -53,6 +55,8 @@ public class SysLoginController extends AbstractController {
 
     @Value("${captcha.check.isOn:true}")
     private Boolean captchaCheck;
+
+    private final PasswordService passwordService = new DefaultPasswordService();
 
     /**
      * 验证码
@@ -91,7 +95,7 @@ public class SysLoginController extends AbstractController {
         SysUserEntity user = sysUserService.queryByCount(form.getUsername());
 
         //账号不存在、密码错误
-        if (user == null || !user.getPassword().equals(form.getPassword())) {
+        if (user == null || !passwordService.passwordsMatch(form.getPassword(), user.getPassword())) {
             return JsonResult.error("账号或密码不正确");
         }
         if (user.getStatus() == null) {

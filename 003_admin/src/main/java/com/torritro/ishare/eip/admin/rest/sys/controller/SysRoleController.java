@@ -89,6 +89,9 @@ public class SysRoleController extends AbstractController {
     @ApiOperation(value = "详情", notes = "查询指定角色详细信息", produces = MediaType.APPLICATION_JSON_VALUE)
     public JsonResult<SysRoleEntity> info(@PathVariable("roleId") String roleId) {
         SysRoleEntity role = sysRoleService.getById(roleId);
+        if (role == null) {
+            return JsonResult.error("角色不存在");
+        }
 
         //查询角色对应的菜单
         List<String> menuIdList = sysRoleMenuService.queryMenuIdList(roleId);

@@ -88,6 +88,7 @@ public class SysUserController extends AbstractController {
      * 在线用户列表
      */
     @GetMapping("/online/list")
+    @RequiresPermissions("sys:user:list")
     public JsonResult<List<SysUserTokenCache>> onlineList() {
         List<SysUserTokenCache> list = adminCache.getAll(SysUserTokenCache.class);
         return JsonResult.ok().put(list);

@@ -81,6 +81,7 @@ class SysLoginControllerTest extends AdminApiTestBase {
         form.put("password", hash("pw"));
         assertEquals(0, call(HttpMethod.POST, "/sys/user/password", token, form).getIntValue("code"));
         assertEquals(0, login(name, hash("pw2")).getIntValue("code"));
+        assertTrue(stored("pw2", userService.queryByUserName(name).getPassword()));
     }
 
     @Test
@@ -102,6 +103,7 @@ class SysLoginControllerTest extends AdminApiTestBase {
         assertEquals(Collections.singletonList("25"), userRoleService.queryRoleIdList(userService.queryByUserName(name).getUserId()));
         String token = login(name, hash("pw")).getJSONObject("data").getString("token");
         assertEquals(0, call(HttpMethod.GET, "/sys/dict/list", token, null).getIntValue("code"));
+        assertEquals("没有权限,请联系管理员授权", call(HttpMethod.GET, "/sys/user/online/list", token, null).getString("msg"));
         assertEquals("没有权限,请联系管理员授权", call(HttpMethod.GET, "/sys/user/list", token, null).getString("msg"));
         assertEquals(401, call(HttpMethod.GET, "/sys/user/list", null, null).getIntValue("code"));
         assertEquals("验证码不正确", call(HttpMethod.POST, "/sys/user/reg", null, new JSONObject()).getString("msg"));

@@ -86,7 +86,7 @@ class SysUserControllerTest extends AdminApiTestBase {
         u.put("roleIdList", new String[]{"1"});
         assertEquals(0, call(POST, "/sys/user/update", token, u).getIntValue("code"));
         JSONObject after = listed(u.getString("username"));
-        assertEquals(hash("pw"), after.getString("password"));
+        assertTrue(stored("pw", after.getString("password")));
         assertEquals(u.getString("mobile"), after.getString("mobile"));
         assertEquals("超级管理员", after.getString("roleName"));
     }
@@ -179,10 +179,10 @@ class SysUserControllerTest extends AdminApiTestBase {
         assertEquals(0, importRows(first, second).getIntValue("code"));
         JSONObject ua = listed(a), ub = listed(b);
         assertEquals("普通用户", ua.getString("roleName"));
-        assertEquals(hash("000000"), ua.getString("password"));
+        assertTrue(stored("000000", ua.getString("password")));
         assertEquals(1, ua.getIntValue("status"));
         assertEquals(new HashSet<>(Arrays.asList("普通用户", "超级管理员")), new HashSet<>(Arrays.asList(ub.getString("roleName").split(","))));
-        assertEquals(hash("secret"), ub.getString("password"));
+        assertTrue(stored("secret", ub.getString("password")));
         assertEquals(0, ub.getIntValue("status"));
     }
 }

@@ -22,6 +22,8 @@ import java.util.Map;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
+import org.apache.shiro.authc.credential.PasswordService;
 import org.apache.shiro.crypto.hash.Sha256Hash;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,6 +46,9 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
     @Autowired
     private SysUserSubject sysUserSubject;
 
+    /** 密码加盐多次散列后保存 */
+    private final PasswordService passwordService = new DefaultPasswordService();
+
     @Override
     @Transactional
     public void importExcel(List<SysUserEntity> userList) {
@@ -53,7 +58,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
             user.setCreateTime(new Date());
             String pwd = new Sha256Hash(new Sha256Hash(user.getPassword())
                     .toHex() + user.getPassword()).toHex();
-            user.setPassword(pwd);
+            user.setPassword(passwordService.encryptPassword(pwd));
             try {
                 save(user);
             } catch (DuplicateKeyException e) {
@@ -134,7 +139,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
     public void add(SysUserEntity user) {
         checkEmailMobil(user);
         user.setCreateTime(new Date());
-        user.setPassword(user.getPassword());
+        user.setPassword(passwordService.encryptPassword(user.getPassword()));
         try {
             save(user);
         } catch (DuplicateKeyException e) {
@@ -156,7 +161,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
         if (StringUtils.isBlank(user.getPassword())) {
             user.setPassword(null);
         } else {
-            user.setPassword(user.getPassword());
+            user.setPassword(passwordService.encryptPassword(user.getPassword()));
         }
         try {
             updateById(user);
@@ -198,9 +203,13 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
     @Override
     @Transactional
     public boolean updatePassword(String userId, String password, String newPassword) {
+        SysUserEntity user = getById(userId);
+        if (user == null || !passwordService.passwordsMatch(password, user.getPassword())) {
+            return false;
+        }
         LambdaUpdateWrapper<SysUserEntity> updateWrapper = new LambdaUpdateWrapper<>();
-        updateWrapper.eq(SysUserEntity::getUserId,userId).eq(SysUserEntity::getPassword, password);
-        updateWrapper.set(SysUserEntity::getPassword,newPassword);
+        updateWrapper.eq(SysUserEntity::getUserId,userId).eq(SysUserEntity::getPassword, user.getPassword());
+        updateWrapper.set(SysUserEntity::getPassword,passwordService.encryptPassword(newPassword));
         boolean result = update(updateWrapper);
         if (result) {
             notifyObserver(userId, NOTIFY_TYPE.UPDATE);
