@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.torritro.ishare.eip.admin.common.constant.NOTIFY_TYPE;
 import com.torritro.ishare.eip.admin.common.constant.SYS_FILE_TYPE;
+import com.torritro.ishare.eip.admin.common.exception.EIPException;
 import com.torritro.ishare.eip.admin.service.sys.config.AdminConfig;
 import com.torritro.ishare.eip.admin.service.sys.datasources.DynamicDataSource;
 import com.torritro.ishare.eip.admin.service.sys.entity.SysLogEntity;
@@ -164,6 +165,11 @@ class ServiceJobsTest extends AdminApiTestBase {
             loggerService.update(list);
             assertEquals(Level.DEBUG, logger.getLevel());
             assertTrue(loggerService.queryList().stream().anyMatch(f -> pkg.equals(f.getPackagePreffix()) && "DEBUG".equals(f.getLevel())));
+
+            LoggerForm info = new LoggerForm(pkg, "INFO");
+            assertThrows(EIPException.class, () -> loggerService.update(Arrays.asList(info, info)));
+            assertEquals(Level.DEBUG, logger.getLevel(), "a failed update keeps the stored levels");
+            assertEquals(list.size(), loggerService.queryList().size());
 
             logger.setLevel(Level.ERROR);
             loggerService.init();

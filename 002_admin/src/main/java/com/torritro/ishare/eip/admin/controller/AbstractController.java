@@ -34,6 +34,7 @@ public abstract class AbstractController {
     }
 
     protected String getUserId() {
-        return getUser().getUserId();
+        SysUserEntity user = getUser();
+        return user == null ? null : user.getUserId();
     }
 }

@@ -42,8 +42,10 @@ public class  StaticResouceUtils {
 		}
 		
 		// The image format is chosen from the extension; ImageIO.write reports an unsupported
-		// format by returning false, not by throwing.
-		ImageIO.write(uploadFile, extension, new File(getFilePath(fileType) + File.separator + fileName));
+		// format by returning false, which is thrown on as an IOException.
+		if (!ImageIO.write(uploadFile, extension, new File(getFilePath(fileType) + File.separator + fileName))) {
+			throw new IOException("不支持的图片格式:" + fileName);
+		}
 
 	}
 
@@ -122,7 +124,10 @@ public class  StaticResouceUtils {
 		
 		SysFileForm form = new SysFileForm();
 		form.setName("移动.png");
-		new StaticResouceUtils().toggleFile(SYS_FILE_TYPE.SYS_LOGO, form);
+		StaticResouceUtils utils = new StaticResouceUtils();
+		utils.adminConfig = new AdminConfig();
+		utils.adminConfig.setResourcesStaticLocations("file:./static");
+		utils.toggleFile(SYS_FILE_TYPE.SYS_LOGO, form);
 		
 	}
 	

@@ -24,6 +24,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.sql.init.dependency.DependsOnDatabaseInitialization;
 import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Keeps logback levels as dict rows of type LOGGER_INFO: param_key holds the package prefix,
@@ -48,7 +51,8 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictMapper, SysDictEnti
     }
 
     /**
-     * Runs once after injection and again after every update, reapplying the stored levels.
+     * Runs once after injection and again after every update, also one that is rolled back,
+     * reapplying the stored levels.
      */
     @PostConstruct
     @Override
@@ -89,6 +93,7 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictMapper, SysDictEnti
     }
 
     @Override
+    @Transactional
     public void update(List<LoggerForm> loggerList) {
         // The type is created on first use so the new rows have a type id.
         SysDictTypeEntity dictTypeEntity = dictTypeService.queryByType("LOGGER_INFO");
@@ -97,6 +102,16 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictMapper, SysDictEnti
             dictTypeEntity = new SysDictTypeEntity("LOGGER_INFO");
             dictTypeService.save(dictTypeEntity);
         }
+
+        // A failed update is rolled back; the levels stored before it are then applied again.
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCompletion(int status) {
+                if (status == STATUS_ROLLED_BACK) {
+                    init();
+                }
+            }
+        });
 
         // Old entries are cleared first, so prefixes left out of loggerList fall back to inherited
         // levels.

@@ -212,12 +212,12 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuMapper, SysMenuEntity
 				return;
 			}
 			// 若为目录，子菜单递归
-			int type = menu.getType();
-			if (0 == type) {
+			Integer type = menu.getType();
+			if (type != null && 0 == type) {
 				getHomeMenu(menu.getList(), homeMenu);
 			}
 			// 若为菜单且存在url，设置为默认访问菜单
-			else if (1 == type && StringUtils.isNotBlank(menu.getUrl())) {
+			else if (type != null && 1 == type && StringUtils.isNotBlank(menu.getUrl())) {
 				// The menu's matching properties are copied into the form before it is marked as
 				// found.
 				BeanUtils.copyProperties(menu, homeMenu);
