@@ -105,6 +105,7 @@ public class CallJiMu {
 		} else {
 			url = "";// 空的
 			logger.error("参数type 不正确");
+			throw new IllegalArgumentException("参数type 不正确:" + type);
 		}
 		
 		//向url中app_id赋值	
