@@ -78,53 +78,55 @@ public class RedisCacheImpl implements IAdminCache {
 
         Jedis jedis = this.getJedis();
 
-        for(String tenantName : tenantList){
-            log.info("加载 {} 租户数据",tenantName);
-            long start = System.currentTimeMillis();
+        try {
+            for(String tenantName : tenantList){
+                log.info("加载 {} 租户数据",tenantName);
+                long start = System.currentTimeMillis();
 
-            ScanParams scanParams = new ScanParams();
-            scanParams.count(100);
-            scanParams.match(tenantName + ":" + "*");
+                ScanParams scanParams = new ScanParams();
+                scanParams.count(100);
+                scanParams.match(tenantName + ":" + "*");
 
-            // SCAN starts at cursor "0" and is finished only when the server returns "0" again.
-            // Batches may be empty before that, and COUNT 100 is only a hint.
-            String stringCursor = "0";
-            do {
-                ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
-                List<String> keyList = scanResult.getResult();
-                if (keyList != null) {
-                    for (String key : keyList) {
-                        String redisValue = jedis.get(key);
-                        log.debug("加载:{}=>{}", key, redisValue);
-                        String className = CacheUtils.getEntityClassName(redisValue);
-                        Class clazz = classMap.get(className);
-                        if (clazz == null) {
-                            try {
-                                clazz = Class.forName(className);
-                                classMap.put(className, clazz);
-                            } catch (ClassNotFoundException e) {
-                                log.error(ExceptionUtils.getStackTrace(e));
-                                continue;
+                // SCAN starts at cursor "0" and is finished only when the server returns "0" again.
+                // Batches may be empty before that, and COUNT 100 is only a hint.
+                String stringCursor = "0";
+                do {
+                    ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
+                    List<String> keyList = scanResult.getResult();
+                    if (keyList != null) {
+                        for (String key : keyList) {
+                            String redisValue = jedis.get(key);
+                            log.debug("加载:{}=>{}", key, redisValue);
+                            String className = CacheUtils.getEntityClassName(redisValue);
+                            Class clazz = classMap.get(className);
+                            if (clazz == null) {
+                                try {
+                                    clazz = Class.forName(className);
+                                    classMap.put(className, clazz);
+                                } catch (ClassNotFoundException e) {
+                                    log.error(ExceptionUtils.getStackTrace(e));
+                                    continue;
+                                }
+
                             }
 
-                        }
-
-                        try {
-                            AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
-                            Cache.put(entity);
-                        } catch (Exception e) {
-                            log.error(ExceptionUtils.getStackTrace(e));
+                            try {
+                                AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
+                                Cache.put(entity);
+                            } catch (Exception e) {
+                                log.error(ExceptionUtils.getStackTrace(e));
+                            }
                         }
                     }
-                }
 
-                stringCursor = scanResult.getStringCursor();
-            } while (!"0".equals(stringCursor));
-            long end = System.currentTimeMillis();
-            log.info("{} 租户数据加载完成，耗时:{}毫秒", tenantName, (end - start));
+                    stringCursor = scanResult.getStringCursor();
+                } while (!"0".equals(stringCursor));
+                long end = System.currentTimeMillis();
+                log.info("{} 租户数据加载完成，耗时:{}毫秒", tenantName, (end - start));
+            }
+        } finally {
+            jedis.close();
         }
-
-        jedis.close();
     }
 
     /**
@@ -138,39 +140,41 @@ public class RedisCacheImpl implements IAdminCache {
 
         Set<Serializable> tenantNameSet = Sets.newHashSet();
 
-        for(Class clazz : classList){
-            log.info("加载 {} 类型数据",clazz);
-            long start = System.currentTimeMillis();
+        try {
+            for(Class clazz : classList){
+                log.info("加载 {} 类型数据",clazz);
+                long start = System.currentTimeMillis();
 
-            ScanParams scanParams = new ScanParams();
-            scanParams.count(100);
-            scanParams.match("*"+ ":" + clazz.getSimpleName()+ ":" + "*");
+                ScanParams scanParams = new ScanParams();
+                scanParams.count(100);
+                scanParams.match("*"+ ":" + clazz.getSimpleName()+ ":" + "*");
 
-            String stringCursor = "0";
-            do {
-                ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
-                List<String> keyList = scanResult.getResult();
-                if (keyList != null) {
-                    for (String key : keyList) {
-                        try {
-                            String redisValue = jedis.get(key);
-                            AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
-                            AdminCacheField field = Cache.put(entity);
-                            tenantNameSet.add(field.getTenantId());
-                        } catch (Exception e) {
-                            log.error(ExceptionUtils.getStackTrace(e));
+                String stringCursor = "0";
+                do {
+                    ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
+                    List<String> keyList = scanResult.getResult();
+                    if (keyList != null) {
+                        for (String key : keyList) {
+                            try {
+                                String redisValue = jedis.get(key);
+                                AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
+                                AdminCacheField field = Cache.put(entity);
+                                tenantNameSet.add(field.getTenantId());
+                            } catch (Exception e) {
+                                log.error(ExceptionUtils.getStackTrace(e));
+                            }
                         }
                     }
-                }
 
-                stringCursor = scanResult.getStringCursor();
-            } while (!"0".equals(stringCursor));
-            long end = System.currentTimeMillis();
-            log.info("{} 类型数据加载完成，耗时:{}毫秒", clazz, (end - start));
+                    stringCursor = scanResult.getStringCursor();
+                } while (!"0".equals(stringCursor));
+                long end = System.currentTimeMillis();
+                log.info("{} 类型数据加载完成，耗时:{}毫秒", clazz, (end - start));
 
+            }
+        } finally {
+            jedis.close();
         }
-
-        jedis.close();
 
         // Tenant ids are Serializable; their toString form is what gets subscribed, e.g. tenant
         // 1001 becomes "1001".
