@@ -67,9 +67,9 @@ public class RedisCacheImpl implements IAdminCache {
 
     /**
      * Copies every Redis entry under "tenant:*" for each listed tenant into the in-process Cache.
-     * The target class is read from the stored JSON, not from the key. A value whose class cannot
-     * be loaded, or that fails to parse, is logged and skipped, so one bad entry does not stop the
-     * load. Class lookups are kept only for this call.
+     * The target class is read from the stored JSON, not from the key. A key gone before its GET is
+     * skipped; a value whose class cannot be loaded, or that fails to parse, is logged and skipped,
+     * so one bad entry does not stop the load. Class lookups are kept only for this call.
      */
     public void load(List<String> tenantList) {
         log.info("自动加载Redis缓存信息到该内存中");
@@ -97,6 +97,9 @@ public class RedisCacheImpl implements IAdminCache {
                         for (String key : keyList) {
                             String redisValue = jedis.get(key);
                             log.debug("加载:{}=>{}", key, redisValue);
+                            if (redisValue == null) {
+                                continue;
+                            }
                             String className = CacheUtils.getEntityClassName(redisValue);
                             Class clazz = classMap.get(className);
                             if (clazz == null) {
@@ -508,9 +511,9 @@ public class RedisCacheImpl implements IAdminCache {
     }
 
     /**
-     * The Redis path scans in batches of about 50 and does not fill the in-process Cache. An
-     * exception ends the scan, and the entities read until then are returned. The order of the
-     * list is not defined.
+     * The Redis path scans in batches of about 50 and does not fill the in-process Cache. A key gone
+     * before its GET is left out. An exception ends the scan, and the entities read until then are
+     * returned. The order of the list is not defined.
      */
     public <T> List<T> getAll(Class<T> clazz, Serializable tenant, CacheGetPolicy getPolicy) {
         if (getPolicy != null && getPolicy != CacheGetPolicy.INNER_ONLY) {
@@ -529,6 +532,9 @@ public class RedisCacheImpl implements IAdminCache {
                     if (keyList != null) {
                         for (String key : keyList) {
                             String redisValue = jedis.get(key);
+                            if (redisValue == null) {
+                                continue;
+                            }
                             AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
                             list.add(entity);
                         }

@@ -1,14 +1,20 @@
 package com.torritro.ishare.eip.admin.cache.redis;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.ArgumentMatchers.*;
+import static org.mockito.Mockito.*;
+
+import com.alibaba.fastjson.JSON;
 
 import com.ctg.itrdc.cache.pool.CtgJedisPool;
+import com.ctg.itrdc.cache.pool.ProxyJedis;
 import com.google.common.collect.Sets;
 import com.torritro.ishare.eip.admin.cache.common.AdminCacheable;
 import com.torritro.ishare.eip.admin.cache.common.constant.CacheGetPolicy;
 import com.torritro.ishare.eip.admin.cache.common.constant.CachePutPolicy;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 
@@ -20,6 +26,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.ScanParams;
+import redis.clients.jedis.ScanResult;
 
 /**
  * Runs against the Redis at 127.0.0.1:6379; every tenant starts with "t005".
@@ -89,6 +97,22 @@ class RedisCacheImplTest {
         assertNull(cache.get(Item.class, "t005l", "1"));
         cache.load(Collections.singletonList("t005l"));
         assertEquals("a", cache.get(Item.class, "t005l", "1").getName());
+    }
+
+    /**
+     * A key that expires between SCAN and GET is skipped by load and by getAll from Redis.
+     */
+    @Test
+    void keyGoneBeforeGetIsSkipped() throws Exception {
+        ProxyJedis jedis = mock(ProxyJedis.class);
+        CtgJedisPool pool = mock(CtgJedisPool.class);
+        when(pool.getResource()).thenReturn(jedis);
+        when(jedis.scan(eq("0"), any(ScanParams.class))).thenReturn(new ScanResult<>("0", Arrays.asList("t005v:Item:1", "t005v:Item:2")));
+        when(jedis.get("t005v:Item:2")).thenReturn(JSON.toJSONString(new Item("2", "t005v", "b")));
+        ReflectionTestUtils.setField(cache, "redisPool", pool);
+        cache.load(Collections.singletonList("t005v"));
+        assertEquals("b", cache.get(Item.class, "t005v", "2").getName());
+        assertEquals(1, cache.getAll(Item.class, "t005v", REDIS).size());
     }
 
     @Test
