@@ -36,6 +36,7 @@ import org.springframework.stereotype.Component;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.ScanParams;
 import redis.clients.jedis.ScanResult;
+import redis.clients.jedis.exceptions.JedisException;
 
 /**
  * Redis 缓存操作的实现类
@@ -208,14 +209,14 @@ public class RedisCacheImpl implements IAdminCache {
 
 
     /**
-     * Returns null when the pool throws CtgJedisPoolException; the exception is only printed.
+     * Throws the pool's CtgJedisPoolException wrapped in a JedisException; never returns null.
      */
     public ProxyJedis getJedis() {
         ProxyJedis j = null;
         try {
             j = redisPool.getResource();
         } catch (CtgJedisPoolException e) {
-            e.printStackTrace();
+            throw new JedisException(e);
         }
         return j;
     }

@@ -7,6 +7,7 @@ import static org.mockito.Mockito.*;
 import com.alibaba.fastjson.JSON;
 
 import com.ctg.itrdc.cache.pool.CtgJedisPool;
+import com.ctg.itrdc.cache.pool.CtgJedisPoolException;
 import com.ctg.itrdc.cache.pool.ProxyJedis;
 import com.google.common.collect.Sets;
 import com.torritro.ishare.eip.admin.cache.common.AdminCacheable;
@@ -28,6 +29,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.ScanParams;
 import redis.clients.jedis.ScanResult;
+import redis.clients.jedis.exceptions.JedisException;
 
 /**
  * Runs against the Redis at 127.0.0.1:6379; every tenant starts with "t005".
@@ -113,6 +115,14 @@ class RedisCacheImplTest {
         cache.load(Collections.singletonList("t005v"));
         assertEquals("b", cache.get(Item.class, "t005v", "2").getName());
         assertEquals(1, cache.getAll(Item.class, "t005v", REDIS).size());
+    }
+
+    @Test
+    void poolFailureReachesTheCaller() throws Exception {
+        CtgJedisPool pool = mock(CtgJedisPool.class);
+        when(pool.getResource()).thenThrow(new CtgJedisPoolException(new JedisException("down")));
+        ReflectionTestUtils.setField(cache, "redisPool", pool);
+        assertThrows(JedisException.class, () -> cache.get(Item.class, "t005d", "1", REDIS));
     }
 
     @Test
