@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -21,8 +22,8 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 
 /**
- * Subscriber that applies change messages to the in-process Cache. It uses one connection, taken
- * at startup, for every reread.
+ * Subscriber that applies change messages to the in-process Cache. It uses one connection for
+ * every reread: taken at startup, taken again when missing or broken, given back at destroy.
  */
 @Component
 public class RedisCachePubSub extends JedisPubSub {
@@ -43,6 +44,14 @@ public class RedisCachePubSub extends JedisPubSub {
             jedis = redisPool.getResource();
         } catch (CtgJedisPoolException e) {
             e.printStackTrace();
+        }
+    }
+
+    @PreDestroy
+    public void destroy() {
+        if (jedis != null) {
+            jedis.close();
+            jedis = null;
         }
     }
 
@@ -87,6 +96,10 @@ public class RedisCachePubSub extends JedisPubSub {
         }
 
         try {
+            if (jedis == null || jedis.getClient().isBroken()) {
+                destroy();
+                jedis = redisPool.getResource();
+            }
             // The reread key uses the simple class name, the same form RedisCacheImpl writes.
             String redisValue = jedis.get(tenant + ":" + className + ":" + cacheKey);
             if(redisValue == null || StringUtils.isEmpty(redisValue)){

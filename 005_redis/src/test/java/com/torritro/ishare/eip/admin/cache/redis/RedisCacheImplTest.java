@@ -134,6 +134,17 @@ class RedisCacheImplTest {
         pubSub.onMessage("t005m", "a:" + Item.class.getPackage().getName() + ":Item:t005m:1");
         assertEquals("a", cache.get(Item.class, "t005m", "1").getName());
     }
+
+    @Test
+    void onMessageTakesTheConnectionMissedAtStartup() throws Exception {
+        CtgJedisPool pool = mock(CtgJedisPool.class);
+        when(pool.getResource()).thenThrow(new CtgJedisPoolException(new JedisException("down"))).thenAnswer(i -> POOL.getResource());
+        ReflectionTestUtils.setField(pubSub, "redisPool", pool);
+        pubSub.init();
+        cache.put(new Item("1", "t005s", "a"), CachePutPolicy.MIDDLE_WARE_ONLY_NO_PUBLISH);
+        pubSub.onMessage("t005s", "a:" + Item.class.getPackage().getName() + ":Item:t005s:1");
+        assertEquals("a", cache.get(Item.class, "t005s", "1").getName());
+    }
 }
 
 @Data
