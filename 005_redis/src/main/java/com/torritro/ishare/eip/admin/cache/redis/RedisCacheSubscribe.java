@@ -55,6 +55,9 @@ public class RedisCacheSubscribe extends Thread {
             e.printStackTrace();
         }
         log.info("开始订阅redis,默认订阅{}频道 - 取消", "default_tenant");
+        if (jedis != null) {
+            jedis.close();
+        }
     }
 
     /**
