@@ -101,7 +101,10 @@ public class RedisCacheSubscribe extends Thread {
         // Tenants leave the record before the listener's unsubscribe runs.
         subedTenantNameSet.removeAll(tennantList);
         String[] channels = tennantList.toArray(new String[tennantList.size()]);
-        redisCacheSub.unsubscribe(channels);
+        // unsubscribe throws while the listener is subscribed to nothing (reSubscribe only records).
+        if (redisCacheSub.isSubscribed()) {
+            redisCacheSub.unsubscribe(channels);
+        }
     }
 
 }

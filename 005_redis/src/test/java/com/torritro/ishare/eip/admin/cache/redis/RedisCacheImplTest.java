@@ -145,6 +145,13 @@ class RedisCacheImplTest {
         pubSub.onMessage("t005s", "a:" + Item.class.getPackage().getName() + ":Item:t005s:1");
         assertEquals("a", cache.get(Item.class, "t005s", "1").getName());
     }
+
+    @Test
+    void unSubscribeWhileTheListenerIsNotSubscribed() {
+        RedisCacheSubscribe subscribe = new RedisCacheSubscribe();
+        ReflectionTestUtils.setField(subscribe, "redisCacheSub", pubSub);
+        subscribe.unSubscribe(Collections.singletonList("t005u"));
+    }
 }
 
 @Data
