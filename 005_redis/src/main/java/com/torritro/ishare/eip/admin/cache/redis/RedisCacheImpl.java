@@ -36,6 +36,7 @@ import org.springframework.stereotype.Component;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.ScanParams;
 import redis.clients.jedis.ScanResult;
+import redis.clients.jedis.exceptions.JedisException;
 
 /**
  * Redis 缓存操作的实现类
@@ -67,9 +68,9 @@ public class RedisCacheImpl implements IAdminCache {
 
     /**
      * Copies every Redis entry under "tenant:*" for each listed tenant into the in-process Cache.
-     * The target class is read from the stored JSON, not from the key. A value whose class cannot
-     * be loaded, or that fails to parse, is logged and skipped, so one bad entry does not stop the
-     * load. Class lookups are kept only for this call.
+     * The target class is read from the stored JSON, not from the key. A key gone before its GET is
+     * skipped; a value whose class cannot be loaded, or that fails to parse, is logged and skipped,
+     * so one bad entry does not stop the load. Class lookups are kept only for this call.
      */
     public void load(List<String> tenantList) {
         log.info("自动加载Redis缓存信息到该内存中");
@@ -78,53 +79,58 @@ public class RedisCacheImpl implements IAdminCache {
 
         Jedis jedis = this.getJedis();
 
-        for(String tenantName : tenantList){
-            log.info("加载 {} 租户数据",tenantName);
-            long start = System.currentTimeMillis();
+        try {
+            for(String tenantName : tenantList){
+                log.info("加载 {} 租户数据",tenantName);
+                long start = System.currentTimeMillis();
 
-            ScanParams scanParams = new ScanParams();
-            scanParams.count(100);
-            scanParams.match(tenantName + ":" + "*");
+                ScanParams scanParams = new ScanParams();
+                scanParams.count(100);
+                scanParams.match(tenantName + ":" + "*");
 
-            // SCAN starts at cursor "0" and is finished only when the server returns "0" again.
-            // Batches may be empty before that, and COUNT 100 is only a hint.
-            String stringCursor = "0";
-            do {
-                ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
-                List<String> keyList = scanResult.getResult();
-                if (keyList != null) {
-                    for (String key : keyList) {
-                        String redisValue = jedis.get(key);
-                        log.debug("加载:{}=>{}", key, redisValue);
-                        String className = CacheUtils.getEntityClassName(redisValue);
-                        Class clazz = classMap.get(className);
-                        if (clazz == null) {
-                            try {
-                                clazz = Class.forName(className);
-                                classMap.put(className, clazz);
-                            } catch (ClassNotFoundException e) {
-                                log.error(ExceptionUtils.getStackTrace(e));
+                // SCAN starts at cursor "0" and is finished only when the server returns "0" again.
+                // Batches may be empty before that, and COUNT 100 is only a hint.
+                String stringCursor = "0";
+                do {
+                    ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
+                    List<String> keyList = scanResult.getResult();
+                    if (keyList != null) {
+                        for (String key : keyList) {
+                            String redisValue = jedis.get(key);
+                            log.debug("加载:{}=>{}", key, redisValue);
+                            if (redisValue == null) {
                                 continue;
                             }
+                            String className = CacheUtils.getEntityClassName(redisValue);
+                            Class clazz = classMap.get(className);
+                            if (clazz == null) {
+                                try {
+                                    clazz = Class.forName(className);
+                                    classMap.put(className, clazz);
+                                } catch (ClassNotFoundException e) {
+                                    log.error(ExceptionUtils.getStackTrace(e));
+                                    continue;
+                                }
 
-                        }
+                            }
 
-                        try {
-                            AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
-                            Cache.put(entity);
-                        } catch (Exception e) {
-                            log.error(ExceptionUtils.getStackTrace(e));
+                            try {
+                                AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
+                                Cache.put(entity);
+                            } catch (Exception e) {
+                                log.error(ExceptionUtils.getStackTrace(e));
+                            }
                         }
                     }
-                }
 
-                stringCursor = scanResult.getStringCursor();
-            } while (!"0".equals(stringCursor));
-            long end = System.currentTimeMillis();
-            log.info("{} 租户数据加载完成，耗时:{}毫秒", tenantName, (end - start));
+                    stringCursor = scanResult.getStringCursor();
+                } while (!"0".equals(stringCursor));
+                long end = System.currentTimeMillis();
+                log.info("{} 租户数据加载完成，耗时:{}毫秒", tenantName, (end - start));
+            }
+        } finally {
+            jedis.close();
         }
-
-        jedis.close();
     }
 
     /**
@@ -138,39 +144,41 @@ public class RedisCacheImpl implements IAdminCache {
 
         Set<Serializable> tenantNameSet = Sets.newHashSet();
 
-        for(Class clazz : classList){
-            log.info("加载 {} 类型数据",clazz);
-            long start = System.currentTimeMillis();
+        try {
+            for(Class clazz : classList){
+                log.info("加载 {} 类型数据",clazz);
+                long start = System.currentTimeMillis();
 
-            ScanParams scanParams = new ScanParams();
-            scanParams.count(100);
-            scanParams.match("*"+ ":" + clazz.getSimpleName()+ ":" + "*");
+                ScanParams scanParams = new ScanParams();
+                scanParams.count(100);
+                scanParams.match("*"+ ":" + clazz.getSimpleName()+ ":" + "*");
 
-            String stringCursor = "0";
-            do {
-                ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
-                List<String> keyList = scanResult.getResult();
-                if (keyList != null) {
-                    for (String key : keyList) {
-                        try {
-                            String redisValue = jedis.get(key);
-                            AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
-                            AdminCacheField field = Cache.put(entity);
-                            tenantNameSet.add(field.getTenantId());
-                        } catch (Exception e) {
-                            log.error(ExceptionUtils.getStackTrace(e));
+                String stringCursor = "0";
+                do {
+                    ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
+                    List<String> keyList = scanResult.getResult();
+                    if (keyList != null) {
+                        for (String key : keyList) {
+                            try {
+                                String redisValue = jedis.get(key);
+                                AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
+                                AdminCacheField field = Cache.put(entity);
+                                tenantNameSet.add(field.getTenantId());
+                            } catch (Exception e) {
+                                log.error(ExceptionUtils.getStackTrace(e));
+                            }
                         }
                     }
-                }
 
-                stringCursor = scanResult.getStringCursor();
-            } while (!"0".equals(stringCursor));
-            long end = System.currentTimeMillis();
-            log.info("{} 类型数据加载完成，耗时:{}毫秒", clazz, (end - start));
+                    stringCursor = scanResult.getStringCursor();
+                } while (!"0".equals(stringCursor));
+                long end = System.currentTimeMillis();
+                log.info("{} 类型数据加载完成，耗时:{}毫秒", clazz, (end - start));
 
+            }
+        } finally {
+            jedis.close();
         }
-
-        jedis.close();
 
         // Tenant ids are Serializable; their toString form is what gets subscribed, e.g. tenant
         // 1001 becomes "1001".
@@ -201,14 +209,14 @@ public class RedisCacheImpl implements IAdminCache {
 
 
     /**
-     * Returns null when the pool throws CtgJedisPoolException; the exception is only printed.
+     * Throws the pool's CtgJedisPoolException wrapped in a JedisException; never returns null.
      */
     public ProxyJedis getJedis() {
         ProxyJedis j = null;
         try {
             j = redisPool.getResource();
         } catch (CtgJedisPoolException e) {
-            e.printStackTrace();
+            throw new JedisException(e);
         }
         return j;
     }
@@ -504,9 +512,9 @@ public class RedisCacheImpl implements IAdminCache {
     }
 
     /**
-     * The Redis path scans in batches of about 50 and does not fill the in-process Cache. An
-     * exception ends the scan, and the entities read until then are returned. The order of the
-     * list is not defined.
+     * The Redis path scans in batches of about 50 and does not fill the in-process Cache. A key gone
+     * before its GET is left out. An exception ends the scan, and the entities read until then are
+     * returned. The order of the list is not defined.
      */
     public <T> List<T> getAll(Class<T> clazz, Serializable tenant, CacheGetPolicy getPolicy) {
         if (getPolicy != null && getPolicy != CacheGetPolicy.INNER_ONLY) {
@@ -525,6 +533,9 @@ public class RedisCacheImpl implements IAdminCache {
                     if (keyList != null) {
                         for (String key : keyList) {
                             String redisValue = jedis.get(key);
+                            if (redisValue == null) {
+                                continue;
+                            }
                             AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
                             list.add(entity);
                         }

@@ -55,6 +55,9 @@ public class RedisCacheSubscribe extends Thread {
             e.printStackTrace();
         }
         log.info("开始订阅redis,默认订阅{}频道 - 取消", "default_tenant");
+        if (jedis != null) {
+            jedis.close();
+        }
     }
 
     /**
@@ -98,7 +101,10 @@ public class RedisCacheSubscribe extends Thread {
         // Tenants leave the record before the listener's unsubscribe runs.
         subedTenantNameSet.removeAll(tennantList);
         String[] channels = tennantList.toArray(new String[tennantList.size()]);
-        redisCacheSub.unsubscribe(channels);
+        // unsubscribe throws while the listener is subscribed to nothing (reSubscribe only records).
+        if (redisCacheSub.isSubscribed()) {
+            redisCacheSub.unsubscribe(channels);
+        }
     }
 
 }
