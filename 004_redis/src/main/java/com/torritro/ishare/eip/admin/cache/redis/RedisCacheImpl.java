@@ -66,97 +66,103 @@ public class RedisCacheImpl implements IAdminCache {
         log.info("自动加载Redis缓存信息到该内存中");
         //classMap实际又是一个缓存，否则每次反序列化都得用Class.forName，效率低
         Map<String, Class> classMap = new HashMap<>();
-        // One connection serves every tenant and is returned only after the last tenant.
+        // One connection serves every tenant and is returned once loading ends.
         Jedis jedis = getJedis();
-        for (String tenantName : tenantList) {
-            log.info("加载 {} 租户数据", tenantName);
-            long start = System.currentTimeMillis();
-            ScanParams scanParams = new ScanParams();
-            scanParams.count(100);
-            scanParams.match(tenantName + ":" + "*");
-            // SCAN starts at cursor "0" and is done when the server returns "0" again; a key can
-            // come back more than once, so it may be loaded twice.
-            String stringCursor = "0";
-            do {
-                ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
-                List<String> keyList = scanResult.getResult();
-                if (keyList != null) {
-                    for (String key : keyList) {
-                        String redisValue = jedis.get(key);
-                        log.debug("加载:{}=>{}", key, redisValue);
-                        String className = CacheUtils.getEntityClassName(redisValue);
-                        Class clazz = classMap.get(className);
-                        if (clazz == null) {
-                            try {
-                                // With false, the class is loaded without running its static
-                                // initializers. Only successful lookups go into classMap, so an
-                                // unknown name is looked up again for each key.
-                                clazz = Class.forName(className, false, RedisCacheImpl.class.getClassLoader());
-                                if (!AdminCacheable.class.isAssignableFrom(clazz)) {
-                                    log.error("{}不是缓存实体类型", className);
+        try {
+            for (String tenantName : tenantList) {
+                log.info("加载 {} 租户数据", tenantName);
+                long start = System.currentTimeMillis();
+                ScanParams scanParams = new ScanParams();
+                scanParams.count(100);
+                scanParams.match(tenantName + ":" + "*");
+                // SCAN starts at cursor "0" and is done when the server returns "0" again; a key can
+                // come back more than once, so it may be loaded twice.
+                String stringCursor = "0";
+                do {
+                    ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
+                    List<String> keyList = scanResult.getResult();
+                    if (keyList != null) {
+                        for (String key : keyList) {
+                            String redisValue = jedis.get(key);
+                            log.debug("加载:{}=>{}", key, redisValue);
+                            String className = CacheUtils.getEntityClassName(redisValue);
+                            Class clazz = classMap.get(className);
+                            if (clazz == null) {
+                                try {
+                                    // With false, the class is loaded without running its static
+                                    // initializers. Only successful lookups go into classMap, so an
+                                    // unknown name is looked up again for each key.
+                                    clazz = Class.forName(className, false, RedisCacheImpl.class.getClassLoader());
+                                    if (!AdminCacheable.class.isAssignableFrom(clazz)) {
+                                        log.error("{}不是缓存实体类型", className);
+                                        continue;
+                                    }
+                                    classMap.put(className, clazz);
+                                } catch (ClassNotFoundException e) {
+                                    log.error(ExceptionUtils.getStackTrace(e));
                                     continue;
                                 }
-                                classMap.put(className, clazz);
-                            } catch (ClassNotFoundException e) {
+                            }
+                            try {
+                                AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
+                                Cache.put(entity);
+                            } catch (Exception e) {
                                 log.error(ExceptionUtils.getStackTrace(e));
-                                continue;
                             }
                         }
-                        try {
-                            AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
-                            Cache.put(entity);
-                        } catch (Exception e) {
-                            log.error(ExceptionUtils.getStackTrace(e));
-                        }
                     }
-                }
-                stringCursor = scanResult.getStringCursor();
-            } while (!"0".equals(stringCursor));
-            long end = System.currentTimeMillis();
-            log.info("{} 租户数据加载完成，耗时:{}毫秒", tenantName, end - start);
+                    stringCursor = scanResult.getStringCursor();
+                } while (!"0".equals(stringCursor));
+                long end = System.currentTimeMillis();
+                log.info("{} 租户数据加载完成，耗时:{}毫秒", tenantName, end - start);
+            }
+        } finally {
+            jedis.close();
         }
-        jedis.close();
     }
 
     /**
      * Matches "*:SimpleName:*" across all tenants, so classes that share a simple name share keys.
-     * The tenants seen while loading are resubscribed afterwards.
+     * The tenants seen while loading are resubscribed afterwards, also when loading fails part way.
      */
     @Override
     public void loadAllByClass(List<Class> classList) {
         log.info("自动加载Redis缓存信息到该内存中");
         Jedis jedis = getJedis();
         Set<Serializable> tenantNameSet = Sets.newHashSet();
-        for (Class clazz : classList) {
-            log.info("加载 {} 类型数据", clazz);
-            long start = System.currentTimeMillis();
-            ScanParams scanParams = new ScanParams();
-            scanParams.count(100);
-            scanParams.match("*" + ":" + clazz.getSimpleName() + ":" + "*");
-            String stringCursor = "0";
-            do {
-                ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
-                List<String> keyList = scanResult.getResult();
-                if (keyList != null) {
-                    for (String key : keyList) {
-                        try {
-                            String redisValue = jedis.get(key);
-                            AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
-                            AdminCacheField field = Cache.put(entity);
-                            tenantNameSet.add(field.getTenantId());
-                        } catch (Exception e) {
-                            log.error(ExceptionUtils.getStackTrace(e));
+        try {
+            for (Class clazz : classList) {
+                log.info("加载 {} 类型数据", clazz);
+                long start = System.currentTimeMillis();
+                ScanParams scanParams = new ScanParams();
+                scanParams.count(100);
+                scanParams.match("*" + ":" + clazz.getSimpleName() + ":" + "*");
+                String stringCursor = "0";
+                do {
+                    ScanResult<String> scanResult = jedis.scan(stringCursor, scanParams);
+                    List<String> keyList = scanResult.getResult();
+                    if (keyList != null) {
+                        for (String key : keyList) {
+                            try {
+                                String redisValue = jedis.get(key);
+                                AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
+                                AdminCacheField field = Cache.put(entity);
+                                tenantNameSet.add(field.getTenantId());
+                            } catch (Exception e) {
+                                log.error(ExceptionUtils.getStackTrace(e));
+                            }
                         }
                     }
-                }
-                stringCursor = scanResult.getStringCursor();
-            } while (!"0".equals(stringCursor));
-            long end = System.currentTimeMillis();
-            log.info("{} 类型数据加载完成，耗时:{}毫秒", clazz, end - start);
+                    stringCursor = scanResult.getStringCursor();
+                } while (!"0".equals(stringCursor));
+                long end = System.currentTimeMillis();
+                log.info("{} 类型数据加载完成，耗时:{}毫秒", clazz, end - start);
+            }
+        } finally {
+            jedis.close();
+            List<String> tenantList = tenantNameSet.stream().map(tenant -> tenant.toString()).collect(Collectors.toList());
+            redisCacheSubscribe.reSubscribe(tenantList);
         }
-        jedis.close();
-        List<String> tenantList = tenantNameSet.stream().map(tenant -> tenant.toString()).collect(Collectors.toList());
-        redisCacheSubscribe.reSubscribe(tenantList);
     }
 
     /**

@@ -28,6 +28,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
+import redis.clients.util.Pool;
 
 /**
  * Runs against the Redis at 127.0.0.1:6379 (every tenant starts with "t004") and a gateway
@@ -119,6 +121,20 @@ class RedisCacheImplTest {
         assertEquals("a", cache.get(Item.class, "t004r", "1").getName());
         reload.reload("t004r:Item:1", "delete", Item.class.getName());
         assertNull(cache.get(Item.class, "t004r", "1"));
+    }
+
+    @Test
+    void loadsGiveTheConnectionBackWhenRedisDropsIt() throws Exception {
+        Pool<?> jedisPool = (Pool<?>) ReflectionTestUtils.getField(pool, "pool");
+        for (Runnable load : Arrays.<Runnable>asList(() -> cache.load(Collections.singletonList("t004d")),
+                () -> cache.loadAllByClass(Collections.singletonList(Item.class)))) {
+            try (Jedis jedis = pool.getResource()) {
+                // the server drops this idle connection, the next one handed out
+                jedis.clientKill("127.0.0.1:" + jedis.getClient().getSocket().getLocalPort());
+            }
+            assertThrows(JedisConnectionException.class, load::run);
+            assertEquals(0, jedisPool.getNumActive());
+        }
     }
 }
 
