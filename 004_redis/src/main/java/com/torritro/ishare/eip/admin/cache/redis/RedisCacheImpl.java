@@ -36,6 +36,7 @@ import org.springframework.stereotype.Component;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.ScanParams;
 import redis.clients.jedis.ScanResult;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 /**
  * Two-level cache: the in-process Cache plus Redis. Keys are "tenant:SimpleClassName:key", and
@@ -185,14 +186,14 @@ public class RedisCacheImpl implements IAdminCache {
     }
 
     /**
-     * Returns null when the pool cannot supply a connection; the exception is only printed.
+     * Throws a JedisConnectionException, carrying the pool's error, when the pool cannot supply a
+     * connection.
      */
     public ProxyJedis getJedis() {
         try {
             return redisPool.getResource();
         } catch (CtgJedisPoolException e) {
-            e.printStackTrace();
-            return null;
+            throw new JedisConnectionException(e);
         }
     }
 
