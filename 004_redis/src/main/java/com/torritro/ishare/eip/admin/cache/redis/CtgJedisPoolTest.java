@@ -51,6 +51,7 @@ public class CtgJedisPoolTest {
             pool = new CtgJedisPool(config);
         } catch (CtgJedisPoolException e) {
             e.printStackTrace();
+            return;
         }
 
 
