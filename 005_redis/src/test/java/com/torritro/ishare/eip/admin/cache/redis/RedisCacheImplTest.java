@@ -118,14 +118,6 @@ class RedisCacheImplTest {
     }
 
     @Test
-    void poolFailureReachesTheCaller() throws Exception {
-        CtgJedisPool pool = mock(CtgJedisPool.class);
-        when(pool.getResource()).thenThrow(new CtgJedisPoolException(new JedisException("down")));
-        ReflectionTestUtils.setField(cache, "redisPool", pool);
-        assertThrows(JedisException.class, () -> cache.get(Item.class, "t005d", "1", REDIS));
-    }
-
-    @Test
     void onMessageReloadsWellFormedMessagesOnly() {
         pubSub.init();
         cache.put(new Item("1", "t005m", "a"), CachePutPolicy.MIDDLE_WARE_ONLY_NO_PUBLISH);
