@@ -59,8 +59,9 @@ public class RedisCacheImpl implements IAdminCache {
 
 
     /**
-     * Rebuilds the local Cache from Redis for each tenant. Entries whose class cannot be found or
-     * is not an AdminCacheable are logged and skipped, and parse failures skip only that entry.
+     * Rebuilds the local Cache from Redis for each tenant. A key gone before its GET is skipped.
+     * Entries whose class cannot be found or is not an AdminCacheable are logged and skipped, and
+     * parse failures skip only that entry.
      */
     @Override
     public void load(List<String> tenantList) {
@@ -86,6 +87,9 @@ public class RedisCacheImpl implements IAdminCache {
                         for (String key : keyList) {
                             String redisValue = jedis.get(key);
                             log.debug("加载:{}=>{}", key, redisValue);
+                            if (redisValue == null) {
+                                continue;
+                            }
                             String className = CacheUtils.getEntityClassName(redisValue);
                             Class clazz = classMap.get(className);
                             if (clazz == null) {
@@ -469,7 +473,8 @@ public class RedisCacheImpl implements IAdminCache {
     }
 
     /**
-     * The Redis path reads pages of about 50 keys. On error the entities read so far are returned.
+     * The Redis path reads pages of about 50 keys; a key gone before its GET is left out. On error
+     * the entities read so far are returned.
      */
     @Override
     public <T> List<T> getAll(Class<T> clazz, Serializable tenant,
@@ -491,6 +496,9 @@ public class RedisCacheImpl implements IAdminCache {
                 if (keyList != null) {
                     for (String key : keyList) {
                         String redisValue = jedis.get(key);
+                        if (redisValue == null) {
+                            continue;
+                        }
                         AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
                         list.add(entity);
                     }

@@ -1,8 +1,12 @@
 package com.torritro.ishare.eip.admin.cache.redis;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.ArgumentMatchers.*;
+import static org.mockito.Mockito.*;
 
+import com.alibaba.fastjson.JSON;
 import com.ctg.itrdc.cache.pool.CtgJedisPool;
+import com.ctg.itrdc.cache.pool.ProxyJedis;
 import com.google.common.collect.Sets;
 import com.torritro.ishare.eip.admin.cache.common.AdminCacheable;
 import com.torritro.ishare.eip.admin.cache.common.constant.CacheGetPolicy;
@@ -28,6 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.ScanParams;
+import redis.clients.jedis.ScanResult;
 import redis.clients.jedis.exceptions.JedisConnectionException;
 import redis.clients.util.Pool;
 
@@ -121,6 +127,19 @@ class RedisCacheImplTest {
         assertEquals("a", cache.get(Item.class, "t004r", "1").getName());
         reload.reload("t004r:Item:1", "delete", Item.class.getName());
         assertNull(cache.get(Item.class, "t004r", "1"));
+    }
+
+    @Test
+    void keyGoneBeforeGetIsSkipped() throws Exception {
+        ProxyJedis jedis = mock(ProxyJedis.class);
+        CtgJedisPool gone = mock(CtgJedisPool.class);
+        when(gone.getResource()).thenReturn(jedis);
+        when(jedis.scan(eq("0"), any(ScanParams.class))).thenReturn(new ScanResult<>("0", Arrays.asList("t004v:Item:1", "t004v:Item:2")));
+        when(jedis.get("t004v:Item:2")).thenReturn(JSON.toJSONString(new Item("2", "t004v", "b")));
+        ReflectionTestUtils.setField(cache, "redisPool", gone);
+        cache.load(Collections.singletonList("t004v"));
+        assertEquals("b", cache.get(Item.class, "t004v", "2").getName());
+        assertEquals(1, cache.getAll(Item.class, "t004v", REDIS).size());
     }
 
     @Test
