@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -43,7 +44,7 @@ public class RedisCacheImpl implements IAdminCache {
 	 * Caches package and simple name per full class name so pulish splits each class name only
 	 * once.
 	 */
-	private static Map<String,Map<String,String>> packageClassMap=new HashMap<>();
+	private static Map<String,Map<String,String>> packageClassMap=new ConcurrentHashMap<>();
 	@Autowired
 	private RedisCacheSubscribe redisCacheSubscribe;
 	/**

@@ -8,9 +8,19 @@ import com.torritro.ishare.eip.admin.cache.common.constant.CacheGetPolicy;
 import com.torritro.ishare.eip.admin.cache.common.constant.CachePutPolicy;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -105,6 +115,23 @@ class RedisCacheImplTest {
 		assertNull(cache.get(Item.class, "t006m", "1"));
 		pubSub.onMessage("t006m", "a:" + Item.class.getPackage().getName() + ":Item:t006m:1");
 		assertEquals("a", cache.get(Item.class, "t006m", "1").getName());
+	}
+
+	@Test
+	void pulishFromManyThreadsKeepsEveryClass() throws Exception {
+		Jedis quiet = new Jedis() {
+			@Override
+			public Long publish(String channel, String message) {
+				return 0L;
+			}
+		};
+		List<Class<?>> classes = Stream.of(Collections.class, ConcurrentHashMap.class, TreeMap.class, ConcurrentSkipListMap.class)
+				.flatMap(k -> Stream.of(k.getDeclaredClasses()))
+				.flatMap(c -> IntStream.range(1, 255).mapToObj(d -> Array.newInstance(c, new int[d]).getClass()))
+				.collect(Collectors.toList());
+		new ForkJoinPool(4).submit(() -> classes.parallelStream().forEach(c -> cache.pulish(quiet, "a", c, "t006c", "1"))).get();
+		Map<?, ?> names = (Map<?, ?>) ReflectionTestUtils.getField(RedisCacheImpl.class, "packageClassMap");
+		assertTrue(names.keySet().containsAll(classes.stream().map(Class::getName).collect(Collectors.toList())));
 	}
 }
 
