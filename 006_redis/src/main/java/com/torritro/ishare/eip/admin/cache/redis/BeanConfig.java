@@ -40,9 +40,7 @@ public class BeanConfig {
 		if(StringUtils.isEmpty(config.getSentinelMaster())){
 			JedisPool jedisPool=null;
 			if(StringUtils.isEmpty(config.getPassword())){
-				// Without a password the database setting is not passed, so it only takes effect
-				// when a password is set.
-				jedisPool=new JedisPool(new JedisPoolConfig(), config.getHost(), config.getPort(),config.getTimeout());
+				jedisPool=new JedisPool(new JedisPoolConfig(), config.getHost(), config.getPort(),config.getTimeout(),null,config.getDatabase());
 			}else{
 				// Single-node mode uses default JedisPoolConfig limits; maxTotal, maxIdle and the
 				// test flags below only apply to sentinel mode.
@@ -69,7 +67,7 @@ public class BeanConfig {
 		
 		JedisSentinelPool jedisSentinelPool=null;
 		if(StringUtils.isEmpty(config.getPassword())){
-			jedisSentinelPool=new JedisSentinelPool(config.getSentinelMaster(),sentinelsSet,conf,config.getTimeout());
+			jedisSentinelPool=new JedisSentinelPool(config.getSentinelMaster(),sentinelsSet,conf,config.getTimeout(),null,config.getDatabase());
 		}else{
 			jedisSentinelPool=new JedisSentinelPool(config.getSentinelMaster(),sentinelsSet,conf,config.getTimeout(),config.getPassword(),config.getDatabase());
 		}

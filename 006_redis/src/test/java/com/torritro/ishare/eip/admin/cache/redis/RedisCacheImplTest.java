@@ -35,16 +35,17 @@ import redis.clients.jedis.Jedis;
  */
 class RedisCacheImplTest {
 
-	static final RedisPool POOL = pool();
+	static final RedisPool POOL = pool(0);
 	static final CacheGetPolicy REDIS = CacheGetPolicy.MIDDLE_WARE_ONLY;
 	final RedisCacheImpl cache = new RedisCacheImpl();
 	final RedisCacheReload reload = new RedisCacheReload();
 	final RedisCachePubSub pubSub = new RedisCachePubSub();
 
-	static RedisPool pool() {
+	static RedisPool pool(int database) {
 		RedisConfig config = new RedisConfig();
 		config.setHost("127.0.0.1");
 		config.setPort(6379);
+		config.setDatabase(database);
 		return new BeanConfig().jedisPool(config);
 	}
 
@@ -115,6 +116,13 @@ class RedisCacheImplTest {
 		assertNull(cache.get(Item.class, "t006m", "1"));
 		pubSub.onMessage("t006m", "a:" + Item.class.getPackage().getName() + ":Item:t006m:1");
 		assertEquals("a", cache.get(Item.class, "t006m", "1").getName());
+	}
+
+	@Test
+	void singleNodeWithoutPasswordUsesConfiguredDatabase() {
+		try (Jedis jedis = pool(5).getJedis()) {
+			assertEquals(5, jedis.getDB());
+		}
 	}
 
 	@Test
