@@ -62,53 +62,56 @@ public class RedisCacheImpl implements IAdminCache {
 
 		Map<String,Class> classMap = new HashMap<>();
 		Jedis jedis = getJedis();
-		for(String tenantName : tenantList){
-			log.info("加载 {} 租户数据", tenantName);
-			long start = System.currentTimeMillis();
-			ScanParams scanParams = new ScanParams();
-			// count is only a batch-size hint for SCAN. A batch may be empty, so the loop ends
-			// only when the cursor returns to "0".
-			scanParams.count(100);
-			scanParams.match(tenantName+":"+"*");
-			String stringCursor = "0";
-			do{
-				ScanResult<String> scanResult=  jedis.scan(stringCursor, scanParams);
-				List<String> keyList = scanResult.getResult();
-				if(keyList !=null ){
-					for(String key : keyList){
-						String redisValue = jedis.get(key);
-						log.debug("加载:{}=>{}",key,redisValue);
-						String className = CacheUtils.getEntityClassName(redisValue);
-						// Resolved classes are kept for this call so Class.forName runs once per
-						// class name.
-						Class clazz = classMap.get(className);
-						if(clazz == null){
-							try {
-								clazz = Class.forName(className);
-								classMap.put(className, clazz);
-							} catch (ClassNotFoundException e) {
+		try {
+			for(String tenantName : tenantList){
+				log.info("加载 {} 租户数据", tenantName);
+				long start = System.currentTimeMillis();
+				ScanParams scanParams = new ScanParams();
+				// count is only a batch-size hint for SCAN. A batch may be empty, so the loop ends
+				// only when the cursor returns to "0".
+				scanParams.count(100);
+				scanParams.match(tenantName+":"+"*");
+				String stringCursor = "0";
+				do{
+					ScanResult<String> scanResult=  jedis.scan(stringCursor, scanParams);
+					List<String> keyList = scanResult.getResult();
+					if(keyList !=null ){
+						for(String key : keyList){
+							String redisValue = jedis.get(key);
+							log.debug("加载:{}=>{}",key,redisValue);
+							String className = CacheUtils.getEntityClassName(redisValue);
+							// Resolved classes are kept for this call so Class.forName runs once per
+							// class name.
+							Class clazz = classMap.get(className);
+							if(clazz == null){
+								try {
+									clazz = Class.forName(className);
+									classMap.put(className, clazz);
+								} catch (ClassNotFoundException e) {
+									log.error(ExceptionUtils.getStackTrace(e));
+									// A value whose class cannot be loaded is skipped so the remaining
+									// keys still load.
+									continue;
+								}
+							}
+							try{
+								AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
+								Cache.put(entity);
+							}catch(Exception e){
 								log.error(ExceptionUtils.getStackTrace(e));
-								// A value whose class cannot be loaded is skipped so the remaining
-								// keys still load.
-								continue;
 							}
 						}
-						try{
-							AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
-							Cache.put(entity);
-						}catch(Exception e){
-							log.error(ExceptionUtils.getStackTrace(e));
-						}
 					}
-				}
-				stringCursor = scanResult.getStringCursor();
-			}while(!"0".equals(stringCursor));
+					stringCursor = scanResult.getStringCursor();
+				}while(!"0".equals(stringCursor));
 
-			long end = System.currentTimeMillis();
-			log.info("{} 租户数据加载完成，耗时:{}毫秒", tenantName, (end - start));		
+				long end = System.currentTimeMillis();
+				log.info("{} 租户数据加载完成，耗时:{}毫秒", tenantName, (end - start));		
 			
+			}
+		}finally{
+			jedis.close();
 		}
-		jedis.close();
 
 	}
 
@@ -122,38 +125,41 @@ public class RedisCacheImpl implements IAdminCache {
 
 		Jedis jedis = getJedis();
 		Set<Serializable> tenantNameSet = Sets.newHashSet();
-		for(Class clazz : classList){
-			log.info("加载 {} 类型数据", clazz);
-			long start = System.currentTimeMillis();
-			ScanParams scanParams = new ScanParams();
-			scanParams.count(100);
-			// Matching is by simple name only, so classes with the same simple name in different
-			// packages share keys.
-			scanParams.match("*:"+clazz.getSimpleName()+":"+"*");
-			String stringCursor = "0";
-			do{
-				ScanResult<String> scanResult=  jedis.scan(stringCursor, scanParams);
-				List<String> keyList = scanResult.getResult();
-				if(keyList !=null ){
-					for(String key : keyList){
-						try{
-							String redisValue = jedis.get(key);
-							AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
-							AdminCacheField field = Cache.put(entity);
-							tenantNameSet.add(field.getTenantId());
-						}catch(Exception e){
-							log.error(ExceptionUtils.getStackTrace(e));
+		try {
+			for(Class clazz : classList){
+				log.info("加载 {} 类型数据", clazz);
+				long start = System.currentTimeMillis();
+				ScanParams scanParams = new ScanParams();
+				scanParams.count(100);
+				// Matching is by simple name only, so classes with the same simple name in different
+				// packages share keys.
+				scanParams.match("*:"+clazz.getSimpleName()+":"+"*");
+				String stringCursor = "0";
+				do{
+					ScanResult<String> scanResult=  jedis.scan(stringCursor, scanParams);
+					List<String> keyList = scanResult.getResult();
+					if(keyList !=null ){
+						for(String key : keyList){
+							try{
+								String redisValue = jedis.get(key);
+								AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
+								AdminCacheField field = Cache.put(entity);
+								tenantNameSet.add(field.getTenantId());
+							}catch(Exception e){
+								log.error(ExceptionUtils.getStackTrace(e));
+							}
 						}
 					}
-				}
-				stringCursor = scanResult.getStringCursor();
-			}while(!"0".equals(stringCursor));
+					stringCursor = scanResult.getStringCursor();
+				}while(!"0".equals(stringCursor));
 
-			long end = System.currentTimeMillis();
-			log.info("{} 类型数据加载完成，耗时:{}毫秒", clazz, (end - start));		
+				long end = System.currentTimeMillis();
+				log.info("{} 类型数据加载完成，耗时:{}毫秒", clazz, (end - start));		
 			
+			}
+		}finally{
+			jedis.close();
 		}
-		jedis.close();
 		//开启缓存订阅
 		List<String> tenantList = tenantNameSet.stream().map(tenant-> tenant.toString()).collect(Collectors.toList());
 		// Subscribing happens after the load, so only tenants found in Redis are subscribed.
