@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,7 +43,19 @@ public class RedisCacheSubscribe extends Thread {
         Jedis jedis = redisPool.getJedis();
         //订阅default_tenant
         log.info("开始订阅redis,默认订阅{}频道", "default_tenant");
-        jedis.subscribe(redisCacheSub, "default_tenant");
+        try {
+            jedis.subscribe(redisCacheSub, "default_tenant");
+        } finally {
+            jedis.close();
+        }
+    }
+
+    @PreDestroy
+    private void shutdown(){
+        //停止时取消全部订阅, run中的subscribe随之返回, 线程结束
+        if (redisCacheSub.isSubscribed()){
+            redisCacheSub.unsubscribe();
+        }
     }
 
     /**
