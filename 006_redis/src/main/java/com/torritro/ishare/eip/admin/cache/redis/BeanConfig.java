@@ -14,7 +14,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 import redis.clients.jedis.JedisPool;
-import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisSentinelPool;
 
 /**
@@ -36,22 +35,6 @@ public class BeanConfig {
 		log.info("redis配置信息 {}",config);
 		RedisPool redisPool=new RedisPool();
 		
-		//单机redis配置
-		if(StringUtils.isEmpty(config.getSentinelMaster())){
-			JedisPool jedisPool=null;
-			if(StringUtils.isEmpty(config.getPassword())){
-				jedisPool=new JedisPool(new JedisPoolConfig(), config.getHost(), config.getPort(),config.getTimeout(),null,config.getDatabase());
-			}else{
-				// Single-node mode uses default JedisPoolConfig limits; maxTotal, maxIdle and the
-				// test flags below only apply to sentinel mode.
-				jedisPool=new JedisPool(new JedisPoolConfig(), config.getHost(), config.getPort(),config.getTimeout(),config.getPassword(),config.getDatabase());
-			}
-			redisPool.setJedisPool(jedisPool);
-			redisPool.setRedisType(RedisType.SINGLE);
-			return redisPool;
-		}
-		
-		//哨兵redis配置
 		GenericObjectPoolConfig conf=new GenericObjectPoolConfig();
 		conf.setBlockWhenExhausted(true);//连接池耗尽是否阻塞
 		conf.setMaxTotal(config.getMaxTotal());
@@ -62,6 +45,20 @@ public class BeanConfig {
 		conf.setTestOnReturn(config.isTestOnReturn());
 		conf.setTestWhileIdle(config.isTestWhileIdle());
 		
+		//单机redis配置
+		if(StringUtils.isEmpty(config.getSentinelMaster())){
+			JedisPool jedisPool=null;
+			if(StringUtils.isEmpty(config.getPassword())){
+				jedisPool=new JedisPool(conf, config.getHost(), config.getPort(),config.getTimeout(),null,config.getDatabase());
+			}else{
+				jedisPool=new JedisPool(conf, config.getHost(), config.getPort(),config.getTimeout(),config.getPassword(),config.getDatabase());
+			}
+			redisPool.setJedisPool(jedisPool);
+			redisPool.setRedisType(RedisType.SINGLE);
+			return redisPool;
+		}
+		
+		//哨兵redis配置
 		List<String> sentinels=Splitter.on(",").trimResults().splitToList(config.getSentinelNodes());
 		HashSet<String> sentinelsSet=Sets.newHashSet(sentinels);
 		
