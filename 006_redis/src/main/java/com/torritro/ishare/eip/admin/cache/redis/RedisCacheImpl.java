@@ -241,7 +241,7 @@ public class RedisCacheImpl implements IAdminCache {
 			
 			
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}finally{
 			jedis.close();
 		}
@@ -264,7 +264,7 @@ public class RedisCacheImpl implements IAdminCache {
 			//发布
 			pulish(jedis, "a",entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}finally{
 			jedis.close();
 		}
