@@ -79,6 +79,10 @@ public class RedisCacheImpl implements IAdminCache {
 						for(String key : keyList){
 							String redisValue = jedis.get(key);
 							log.debug("加载:{}=>{}",key,redisValue);
+							// A key gone before its GET is skipped.
+							if(redisValue == null){
+								continue;
+							}
 							String className = CacheUtils.getEntityClassName(redisValue);
 							// Resolved classes are kept for this call so Class.forName runs once per
 							// class name.
@@ -453,6 +457,10 @@ public class RedisCacheImpl implements IAdminCache {
 				if(keyList !=null ){
 					for(String key : keyList){
 						String redisValue = jedis.get(key);
+						// A key gone before its GET is left out.
+						if(redisValue == null){
+							continue;
+						}
 						AdminCacheable entity = (AdminCacheable) JSON.parseObject(redisValue, clazz);
 						list.add(entity);
 					}

@@ -1,7 +1,10 @@
 package com.torritro.ishare.eip.admin.cache.redis;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.ArgumentMatchers.*;
+import static org.mockito.Mockito.*;
 
+import com.alibaba.fastjson.JSON;
 import com.google.common.collect.Sets;
 import com.torritro.ishare.eip.admin.cache.common.AdminTimeOutCacheable;
 import com.torritro.ishare.eip.admin.cache.common.constant.CacheGetPolicy;
@@ -9,6 +12,7 @@ import com.torritro.ishare.eip.admin.cache.common.constant.CachePutPolicy;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +33,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.ScanParams;
+import redis.clients.jedis.ScanResult;
 
 /**
  * Runs against the Redis at 127.0.0.1:6379; every tenant starts with "t006".
@@ -63,6 +69,19 @@ class RedisCacheImplTest {
 				jedis.del(keys.toArray(new String[0]));
 			}
 		}
+	}
+
+	@Test
+	void keyGoneBeforeGetIsSkipped() {
+		Jedis jedis = mock(Jedis.class);
+		RedisPool gone = mock(RedisPool.class);
+		when(gone.getJedis()).thenReturn(jedis);
+		when(jedis.scan(eq("0"), any(ScanParams.class))).thenReturn(new ScanResult<>("0", Arrays.asList("t006v:Item:1", "t006v:Item:2")));
+		when(jedis.get("t006v:Item:2")).thenReturn(JSON.toJSONString(new Item("2", "t006v", "b")));
+		ReflectionTestUtils.setField(cache, "redisPool", gone);
+		cache.load(Collections.singletonList("t006v"));
+		assertEquals("b", cache.get(Item.class, "t006v", "2").getName());
+		assertEquals(1, cache.getAll(Item.class, "t006v", REDIS).size());
 	}
 
 	@Test
