@@ -10,7 +10,7 @@ import org.ehcache.config.builders.CacheManagerBuilder;
 import org.ehcache.config.builders.ResourcePoolsBuilder;
 import org.ehcache.expiry.ExpiryPolicy;
 
-public class EchacheUtils {
+public class EhcacheUtils {
 	public static void main(String[] args) throws InterruptedException {
 		CacheManager cacheManager = CacheManagerBuilder.newCacheManagerBuilder() //
 				.withCache("preConfigured", CacheConfigurationBuilder.newCacheConfigurationBuilder( //

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class EchacheUtilsTest {
+class EhcacheUtilsTest {
 
 	@Test
 	void demoPrintsEntryThenNull() throws Exception {
@@ -17,7 +17,7 @@ class EchacheUtilsTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, "UTF-8"));
 		try {
-			EchacheUtils.main(new String[0]);
+			EhcacheUtils.main(new String[0]);
 		} finally {
 			System.setOut(old);
 		}
