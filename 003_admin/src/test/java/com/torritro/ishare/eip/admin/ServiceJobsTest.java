@@ -24,7 +24,7 @@ import com.torritro.ishare.eip.admin.service.sys.service.SysLogService;
 import com.torritro.ishare.eip.admin.service.sys.service.SysLoggerService;
 import com.torritro.ishare.eip.admin.service.sys.service.SysUserService;
 import com.torritro.ishare.eip.admin.service.sys.utils.GlobalConfig;
-import com.torritro.ishare.eip.admin.service.sys.utils.StaticResouceUtils;
+import com.torritro.ishare.eip.admin.service.sys.utils.StaticResourceUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,7 +52,7 @@ class ServiceJobsTest extends AdminApiTestBase {
     @Autowired
     SysLoggerService loggerService;
     @Autowired
-    StaticResouceUtils staticResouceUtils;
+    StaticResourceUtils staticResourceUtils;
     @Autowired
     AdminConfig adminConfig;
     @Autowired
@@ -191,26 +191,26 @@ class ServiceJobsTest extends AdminApiTestBase {
         adminConfig.setResourcesStaticLocations("file:" + dir.getPath());
         File logo = new File(dir, "logo");
         try {
-            staticResouceUtils.uploadFile(SYS_FILE_TYPE.SYS_LOGO, new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "a.png");
-            staticResouceUtils.uploadFile(SYS_FILE_TYPE.SYS_LOGO, new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "x/b.png");
-            assertEquals(Arrays.asList("a.png", "b.png"), staticResouceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO));
+            staticResourceUtils.uploadFile(SYS_FILE_TYPE.SYS_LOGO, new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "a.png");
+            staticResourceUtils.uploadFile(SYS_FILE_TYPE.SYS_LOGO, new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "x/b.png");
+            assertEquals(Arrays.asList("a.png", "b.png"), staticResourceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO));
 
-            staticResouceUtils.toggleFile(SYS_FILE_TYPE.SYS_LOGO, file("a.png"));
-            assertEquals(Arrays.asList("active.png", "b.png"), staticResouceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO));
-            staticResouceUtils.toggleFile(SYS_FILE_TYPE.SYS_LOGO, file("b.png"));
-            List<String> names = staticResouceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO);
+            staticResourceUtils.toggleFile(SYS_FILE_TYPE.SYS_LOGO, file("a.png"));
+            assertEquals(Arrays.asList("active.png", "b.png"), staticResourceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO));
+            staticResourceUtils.toggleFile(SYS_FILE_TYPE.SYS_LOGO, file("b.png"));
+            List<String> names = staticResourceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO);
             assertEquals(2, names.size());
             assertTrue(names.contains("active.png"));
             assertEquals(2, ImageIO.read(new File(logo, "active.png")).getWidth());
             String kept = names.get(0);
             assertEquals(1, ImageIO.read(new File(logo, kept)).getWidth(), "the old active file is kept");
 
-            staticResouceUtils.toggleFile(SYS_FILE_TYPE.SYS_LOGO, file("active.png"));
-            assertEquals(names, staticResouceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO));
+            staticResourceUtils.toggleFile(SYS_FILE_TYPE.SYS_LOGO, file("active.png"));
+            assertEquals(names, staticResourceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO));
             assertEquals(2, ImageIO.read(new File(logo, "active.png")).getWidth(), "toggling to the active file changes nothing");
 
-            staticResouceUtils.deleteFile(SYS_FILE_TYPE.SYS_LOGO, new SysFileForm[]{file(kept)});
-            assertEquals(Arrays.asList("active.png"), staticResouceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO));
+            staticResourceUtils.deleteFile(SYS_FILE_TYPE.SYS_LOGO, new SysFileForm[]{file(kept)});
+            assertEquals(Arrays.asList("active.png"), staticResourceUtils.fileNameList(SYS_FILE_TYPE.SYS_LOGO));
         } finally {
             adminConfig.setResourcesStaticLocations(location);
             FileUtils.deleteQuietly(dir);

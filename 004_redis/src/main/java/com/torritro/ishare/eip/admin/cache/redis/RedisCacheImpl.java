@@ -208,7 +208,7 @@ public class RedisCacheImpl implements IAdminCache {
      * "d" sends a delete notice and any other value sends an update, each carrying the full
      * "tenant:Class:key" and the class's full name.
      */
-    public void pulish(Jedis jedis, String operateType, Class clazz, Serializable tenant, Serializable cacheKey) {
+    public void publish(Jedis jedis, String operateType, Class clazz, Serializable tenant, Serializable cacheKey) {
         if (filterClass.contains(clazz.getSimpleName())) {
             return;
         }
@@ -256,7 +256,7 @@ public class RedisCacheImpl implements IAdminCache {
             jedis.set(key.getBytes("utf-8"), data.getBytes("utf-8"));
             // MIDDLE_WARE_ONLY_NO_PUBLISH writes to Redis without notifying the gateway nodes.
             if (storePolicy != CachePutPolicy.MIDDLE_WARE_ONLY_NO_PUBLISH) {
-                pulish(jedis, "a", entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
+                publish(jedis, "a", entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,7 +276,7 @@ public class RedisCacheImpl implements IAdminCache {
             String data = JSON.toJSONString(entity, true);
             // The TTL is truncated to whole seconds: 90 s stays 90, and 1500 ms becomes 1.
             jedis.setex(key, (int) unit.toSeconds(timeOut), data);
-            pulish(jedis, "a", entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
+            publish(jedis, "a", entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -299,7 +299,7 @@ public class RedisCacheImpl implements IAdminCache {
         try {
             String redisKey = tenant + ":" + clazz.getSimpleName() + ":" + key;
             jedis.del(redisKey.getBytes("utf-8"));
-            pulish(jedis, "d", clazz, tenant, key);
+            publish(jedis, "d", clazz, tenant, key);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } finally {
@@ -339,7 +339,7 @@ public class RedisCacheImpl implements IAdminCache {
                             for (String key : keys) {
                                 // The third ':' segment is sent as the key, e.g. "t1:User:42"
                                 // gives "42"; anything after a further colon is dropped.
-                                pulish(jedis, "d", clazz, tenant, key.split(":")[2]);
+                                publish(jedis, "d", clazz, tenant, key.split(":")[2]);
                             }
                         }
                     }

@@ -63,26 +63,26 @@ public class RedisCacheSubscribe extends Thread {
     /**
      * 重新订阅
      * 
-     * @param tennantList 租户列表
+     * @param tenantList 租户列表
      * @return 此前未订阅的租户
      */
-    public List<String> reSubscribe(List<String> tennantList) {
+    public List<String> reSubscribe(List<String> tenantList) {
         // Null input yields null, not an empty list.
-        if (tennantList == null) {
+        if (tenantList == null) {
             return null;
         }
 
         List<String> newTenantList = Lists.newArrayList();
-        tennantList.forEach(tennant -> {
+        tenantList.forEach(tenant -> {
             // The set is updated only after this loop, so a tenant repeated in the input and not
             // yet recorded appears repeatedly in the result.
-            if (!subedTenantNameSet.contains(tennant)) {
-                newTenantList.add(tennant);
+            if (!subedTenantNameSet.contains(tenant)) {
+                newTenantList.add(tenant);
             }
         });
-        subedTenantNameSet.addAll(tennantList);
-        log.info("订阅 : {}", tennantList.toString());
-        String[] channels = tennantList.toArray(new String[tennantList.size()]);
+        subedTenantNameSet.addAll(tenantList);
+        log.info("订阅 : {}", tenantList.toString());
+        String[] channels = tenantList.toArray(new String[tenantList.size()]);
 
         return newTenantList;
     }
@@ -92,15 +92,15 @@ public class RedisCacheSubscribe extends Thread {
      * `unsubscribe` 以及一个空值， 否则的话，每退订一个频道，就返回一个 `unsubscribe` 消息，
      * 通过显式地指定客户端要退订的频道，可以只退订这些频道而无须退订所有频道。
      * 
-     * @param tennantList 要退订的租户频道
+     * @param tenantList 要退订的租户频道
      */
-    public void unSubscribe(List<String> tennantList) {
-        if (tennantList == null) {
+    public void unSubscribe(List<String> tenantList) {
+        if (tenantList == null) {
             return;
         }
         // Tenants leave the record before the listener's unsubscribe runs.
-        subedTenantNameSet.removeAll(tennantList);
-        String[] channels = tennantList.toArray(new String[tennantList.size()]);
+        subedTenantNameSet.removeAll(tenantList);
+        String[] channels = tenantList.toArray(new String[tenantList.size()]);
         // unsubscribe throws while the listener is subscribed to nothing (reSubscribe only records).
         if (redisCacheSub.isSubscribed()) {
             redisCacheSub.unsubscribe(channels);

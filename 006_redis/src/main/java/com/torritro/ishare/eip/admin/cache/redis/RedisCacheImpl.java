@@ -41,7 +41,7 @@ public class RedisCacheImpl implements IAdminCache {
 	private RedisPool redisPool;
 
 	/**
-	 * Caches package and simple name per full class name so pulish splits each class name only
+	 * Caches package and simple name per full class name so publish splits each class name only
 	 * once.
 	 */
 	private static Map<String,Map<String,String>> packageClassMap=new ConcurrentHashMap<>();
@@ -189,7 +189,7 @@ public class RedisCacheImpl implements IAdminCache {
 	public Jedis getJedis(){
 		return redisPool.getJedis();
 	}
-	public void pulish(Jedis jedis,String operateType,Class clazz,Serializable tenant,Serializable cacheKey){
+	public void publish(Jedis jedis,String operateType,Class clazz,Serializable tenant,Serializable cacheKey){
 		Map<String,String> packClassMap = packageClassMap.get(clazz.getName());
 		if(packClassMap == null){
 			packClassMap = new HashMap<>();
@@ -240,7 +240,7 @@ public class RedisCacheImpl implements IAdminCache {
 			jedis.set(key.getBytes("utf-8"), data.getBytes("utf-8"));
 			//发布
 			if(storePolicy != CachePutPolicy.MIDDLE_WARE_ONLY_NO_PUBLISH){
-				pulish(jedis, "a",entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
+				publish(jedis, "a",entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
 			}
 			
 			
@@ -266,7 +266,7 @@ public class RedisCacheImpl implements IAdminCache {
 			// TTL is converted to whole seconds, e.g. 5 MINUTES gives 300.
 			jedis.setex(key,(int)unit.toSeconds(timeOut), data);
 			//发布
-			pulish(jedis, "a",entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
+			publish(jedis, "a",entity.getClass(), cacheField.getTenantId(), cacheField.getKey());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -286,7 +286,7 @@ public class RedisCacheImpl implements IAdminCache {
 			String redisKey = tenant+":"+clazz.getSimpleName()+":"+key;
 			jedis.del(redisKey.getBytes("utf-8"));
 			//发布：删除
-			pulish(jedis, "d",clazz, tenant, key);
+			publish(jedis, "d",clazz, tenant, key);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}finally{
@@ -325,7 +325,7 @@ public class RedisCacheImpl implements IAdminCache {
 						for(String key : keys){
 							// The third segment of tenant:SimpleName:key is the cache key, which
 							// holds only while tenant and key contain no ':'.
-							pulish(jedis, "d", clazz, tenant, key.split(":")[2]);
+							publish(jedis, "d", clazz, tenant, key.split(":")[2]);
 						}
 					}
 				}

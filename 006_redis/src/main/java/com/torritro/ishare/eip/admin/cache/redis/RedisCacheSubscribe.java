@@ -62,34 +62,34 @@ public class RedisCacheSubscribe extends Thread {
      * Returns only tenants not seen before, or null for null input; every listed tenant is still
      * passed to subscribe again.
      */
-    public List<String> reSubscribe(List<String> tennantList){
-        if (tennantList == null){
+    public List<String> reSubscribe(List<String> tenantList){
+        if (tenantList == null){
             return null;
         }
         // 寻找第一次订阅的租户
         List<String> newTenantList = Lists.newArrayList();
         // A new tenant listed twice in the input appears twice in the result.
-        tennantList.forEach((tennant)->{
-            if (!subedTenantNameSet.contains(tennant)){
-                newTenantList.add(tennant);
+        tenantList.forEach((tenant)->{
+            if (!subedTenantNameSet.contains(tenant)){
+                newTenantList.add(tenant);
             }
         });
         // Must come after the scan above, or no tenant would ever count as new.
-        subedTenantNameSet.addAll(tennantList);
+        subedTenantNameSet.addAll(tenantList);
 
-        log.info("订阅 : {}",tennantList.toString());
-        String[] channels = tennantList.toArray(new String[tennantList.size()]);
+        log.info("订阅 : {}",tenantList.toString());
+        String[] channels = tenantList.toArray(new String[tenantList.size()]);
         redisCacheSub.subscribe(channels);
         return newTenantList;
     }
 
-    public void unSubscribe(List<String> tennantList){
-        if (tennantList == null){
+    public void unSubscribe(List<String> tenantList){
+        if (tenantList == null){
             return;
         }
         //取消订阅指定租户
-        subedTenantNameSet.removeAll(tennantList);
-        String[] channels = tennantList.toArray(new String[tennantList.size()]);
+        subedTenantNameSet.removeAll(tenantList);
+        String[] channels = tenantList.toArray(new String[tenantList.size()]);
         redisCacheSub.unsubscribe(channels);
     }
 }

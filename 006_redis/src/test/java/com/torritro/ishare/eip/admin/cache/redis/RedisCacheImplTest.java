@@ -145,7 +145,7 @@ class RedisCacheImplTest {
 	}
 
 	@Test
-	void pulishFromManyThreadsKeepsEveryClass() throws Exception {
+	void publishFromManyThreadsKeepsEveryClass() throws Exception {
 		Jedis quiet = new Jedis() {
 			@Override
 			public Long publish(String channel, String message) {
@@ -156,7 +156,7 @@ class RedisCacheImplTest {
 				.flatMap(k -> Stream.of(k.getDeclaredClasses()))
 				.flatMap(c -> IntStream.range(1, 255).mapToObj(d -> Array.newInstance(c, new int[d]).getClass()))
 				.collect(Collectors.toList());
-		new ForkJoinPool(4).submit(() -> classes.parallelStream().forEach(c -> cache.pulish(quiet, "a", c, "t006c", "1"))).get();
+		new ForkJoinPool(4).submit(() -> classes.parallelStream().forEach(c -> cache.publish(quiet, "a", c, "t006c", "1"))).get();
 		Map<?, ?> names = (Map<?, ?>) ReflectionTestUtils.getField(RedisCacheImpl.class, "packageClassMap");
 		assertTrue(names.keySet().containsAll(classes.stream().map(Class::getName).collect(Collectors.toList())));
 	}

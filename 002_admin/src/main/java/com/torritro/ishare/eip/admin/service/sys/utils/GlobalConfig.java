@@ -56,24 +56,24 @@ public class GlobalConfig {
 		}
 	}
 
-	public static void parseMap(String keyPreffix, Map<String, Object> ymlMap) {
+	public static void parseMap(String keyPrefix, Map<String, Object> ymlMap) {
 		Set<Map.Entry<String, Object>> entrySet = ymlMap.entrySet();
 		for (Map.Entry<String, Object> entry : entrySet) {
 
 			Object val = entry.getValue();
 			if (val instanceof Map) {
 				Map<String, Object> valMap = (Map<String, Object>) val;
-				if (StringUtils.isEmpty(keyPreffix)) {
+				if (StringUtils.isEmpty(keyPrefix)) {
 					parseMap(entry.getKey(), valMap);
 				} else {
-					parseMap(keyPreffix + "." + entry.getKey(), valMap);
+					parseMap(keyPrefix + "." + entry.getKey(), valMap);
 				}
 			} else {
 
-				if (StringUtils.isEmpty(keyPreffix)) {
+				if (StringUtils.isEmpty(keyPrefix)) {
 					configMap.put(entry.getKey(), val);
 				} else {
-					configMap.put(keyPreffix + "." + entry.getKey(), val);
+					configMap.put(keyPrefix + "." + entry.getKey(), val);
 				}
 
 			}
@@ -84,8 +84,8 @@ public class GlobalConfig {
 	 * No conversion is done; clazz only fixes the return type, so a mismatched type fails with
 	 * ClassCastException at the caller.
 	 */
-	public static <T> T get(String Key , Class<T> clazz) {
-		return (T) configMap.get(Key);
+	public static <T> T get(String key, Class<T> clazz) {
+		return (T) configMap.get(key);
 	}
 
 	public static Map<String, Object> get() {

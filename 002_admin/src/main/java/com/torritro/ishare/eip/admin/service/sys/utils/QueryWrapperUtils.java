@@ -38,8 +38,8 @@ public class QueryWrapperUtils {
     /**
      * Same grouping as like() but with column names; a blank searchKey leaves ew unchanged.
      */
-    public static <T> QueryWrapper wrapperLike(QueryWrapper<T> ew, String searchKey, String... columNames){
-        if (columNames == null || columNames.length == 0) {
+    public static <T> QueryWrapper wrapperLike(QueryWrapper<T> ew, String searchKey, String... columnNames){
+        if (columnNames == null || columnNames.length == 0) {
             return ew;
         }
         if(StringUtils.isNotBlank(searchKey)){
@@ -47,8 +47,8 @@ public class QueryWrapperUtils {
             for (final String key : searchKeyArr){
                 if(!StringUtils.isBlank(key)){
                     ew.and(wrapper -> {
-                        for (int i = 0; i < columNames.length; i++) {
-                            String column = columNames[i];
+                        for (int i = 0; i < columnNames.length; i++) {
+                            String column = columnNames[i];
                             wrapper.or().like(StringUtils.isNotBlank(key),column, key);
                         }
                         return wrapper;

@@ -54,7 +54,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
     public void importExcel(List<SysUserEntity> userList) {
         // sha256加密
         for(SysUserEntity user :userList){
-            checkEmailMobil(user);
+            checkEmailMobile(user);
             user.setCreateTime(new Date());
             String pwd = new Sha256Hash(new Sha256Hash(user.getPassword())
                     .toHex() + user.getPassword()).toHex();
@@ -137,7 +137,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
     @Override
     @Transactional
     public void add(SysUserEntity user) {
-        checkEmailMobil(user);
+        checkEmailMobile(user);
         user.setCreateTime(new Date());
         user.setPassword(passwordService.encryptPassword(user.getPassword()));
         try {
@@ -156,7 +156,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
     @Override
     @Transactional
     public void update(SysUserEntity user) {
-        checkEmailMobil(user);
+        checkEmailMobile(user);
 
         if (StringUtils.isBlank(user.getPassword())) {
             user.setPassword(null);
@@ -244,7 +244,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
         }
     }
 
-    private void checkEmailMobil(SysUserEntity user){
+    private void checkEmailMobile(SysUserEntity user){
         //判断邮箱是否存在
         SysUserEntity dbUser = queryByEmail(user.getEmail());
         if (dbUser != null) {

@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class  StaticResouceUtils {
+public class  StaticResourceUtils {
 
 	@Autowired
 	private AdminConfig adminConfig;
@@ -124,7 +124,7 @@ public class  StaticResouceUtils {
 		
 		SysFileForm form = new SysFileForm();
 		form.setName("移动.png");
-		StaticResouceUtils utils = new StaticResouceUtils();
+		StaticResourceUtils utils = new StaticResourceUtils();
 		utils.adminConfig = new AdminConfig();
 		utils.adminConfig.setResourcesStaticLocations("file:./static");
 		utils.toggleFile(SYS_FILE_TYPE.SYS_LOGO, form);
