@@ -7,5 +7,5 @@ public abstract class SysObserver<T> {
     /**
      * Called by a subject once per notification with the notify type and payload.
      */
-    public abstract void update(NOTIFY_TYPE notifyType, T abs);
+    public abstract void update(NOTIFY_TYPE notifyType, T payload);
 }

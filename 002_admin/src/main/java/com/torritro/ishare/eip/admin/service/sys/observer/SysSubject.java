@@ -7,8 +7,8 @@ import com.torritro.ishare.eip.admin.common.constant.NOTIFY_TYPE;
  */
 public abstract class SysSubject<T> {
 
-    protected abstract void attach(SysObserver abs);
-    protected abstract void detach(SysObserver abs);
+    protected abstract void attach(SysObserver observer);
+    protected abstract void detach(SysObserver observer);
 
     protected abstract void notifyObserver(NOTIFY_TYPE notifyType, T t);
 

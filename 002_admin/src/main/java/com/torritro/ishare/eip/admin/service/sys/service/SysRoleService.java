@@ -28,7 +28,7 @@ public interface SysRoleService extends IService<SysRoleEntity> {
 
     /**
      * 查询用户的角色列表
-     * @param createUserId 用户主键id
+     * @param userId 用户主键id
      */
-    List<SysRoleEntity> queryRoleList(String createUserId);
+    List<SysRoleEntity> queryRoleList(String userId);
 }

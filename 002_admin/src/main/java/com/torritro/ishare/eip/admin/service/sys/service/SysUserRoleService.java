@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface SysUserRoleService extends IService<SysUserRoleEntity> {
 	/**
-	 * Links createUserId to each role ID in roleIdList.
+	 * Links userId to each role ID in roleIdList.
 	 */
-	void save(String createUserId, List<String> roleIdList);
+	void save(String userId, List<String> roleIdList);
 
 	/**
 	 * Updates userId's role links from roleIdList.

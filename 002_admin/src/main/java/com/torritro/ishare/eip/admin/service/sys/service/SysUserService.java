@@ -48,7 +48,7 @@ public interface SysUserService extends IService<SysUserEntity> {
 	SysUserEntity queryByMobile(String mobile);
 
 	/**根据邮箱或者手机查询用户*/
-	SysUserEntity queryByCount(String value);
+	SysUserEntity queryByAccount(String account);
 	
 	/**
 	 * add:保存用户

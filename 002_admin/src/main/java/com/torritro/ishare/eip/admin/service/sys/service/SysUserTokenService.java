@@ -13,7 +13,7 @@ public interface SysUserTokenService {
 	 * 生成token
 	 * @param userId  用户ID
 	 */
-	JsonResult<TokenForm> createToken(String userId, String platform);
+	JsonResult<TokenForm> createToken(String userId, String userName);
 
 	/**
 	 * 根据token，获取用户信息
@@ -22,7 +22,7 @@ public interface SysUserTokenService {
 
 	/**
 	 * 退出
-	 * @param userId  用户UserId
+	 * @param token  用户token
 	 */
-	void logout(String userId);
+	void logout(String token);
 }

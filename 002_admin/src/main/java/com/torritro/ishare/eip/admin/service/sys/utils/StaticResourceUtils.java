@@ -87,9 +87,9 @@ public class  StaticResourceUtils {
 	 * the chosen file is copied to the active name and removed. Choosing the active file itself
 	 * does nothing.
 	 */
-	public void toggleFile(SYS_FILE_TYPE fileType, SysFileForm fileForms) throws IOException {
+	public void toggleFile(SYS_FILE_TYPE fileType, SysFileForm fileForm) throws IOException {
 
-		String fileName = FilenameUtils.getName(fileForms.getName());
+		String fileName = FilenameUtils.getName(fileForm.getName());
 		if(fileType.getFileFullName().equals(fileName)) {
 			return;
 		}

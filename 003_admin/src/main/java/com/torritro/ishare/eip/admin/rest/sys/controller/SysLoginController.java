@@ -92,7 +92,7 @@ public class SysLoginController extends AbstractController {
             }
         }
         //用户信息
-        SysUserEntity user = sysUserService.queryByCount(form.getUsername());
+        SysUserEntity user = sysUserService.queryByAccount(form.getUsername());
 
         //账号不存在、密码错误
         if (user == null || !passwordService.passwordsMatch(form.getPassword(), user.getPassword())) {

@@ -140,9 +140,9 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictMapper, SysDictEnti
 
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
 
-        for (LoggerForm logger : loggerList) {
+        for (LoggerForm loggerForm : loggerList) {
             // Level.toLevel falls back to DEBUG for an unrecognised level string.
-            loggerContext.getLogger(logger.getPackagePreffix()).setLevel(Level.toLevel(logger.getLevel()));
+            loggerContext.getLogger(loggerForm.getPackagePreffix()).setLevel(Level.toLevel(loggerForm.getLevel()));
         }
     }
 }

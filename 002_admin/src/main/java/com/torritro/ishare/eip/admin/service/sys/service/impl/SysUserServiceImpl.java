@@ -125,12 +125,12 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
     }
 
     @Override
-    public SysUserEntity queryByCount(String count) {
-        if(StringUtils.isEmpty(count)){
+    public SysUserEntity queryByAccount(String account) {
+        if(StringUtils.isEmpty(account)){
             return null;
         }
         LambdaQueryWrapper<SysUserEntity> queryWrapper = new LambdaQueryWrapper<>();
-        queryWrapper.eq(SysUserEntity::getUsername, count).or().eq(SysUserEntity::getEmail, count).or().eq(SysUserEntity::getMobile, count);
+        queryWrapper.eq(SysUserEntity::getUsername, account).or().eq(SysUserEntity::getEmail, account).or().eq(SysUserEntity::getMobile, account);
         return super.getOne(queryWrapper);
     }
 
@@ -190,13 +190,13 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
         notifyObserver(userIds, NOTIFY_TYPE.DELETE);
     }
 
-    private void notifyObserver(String userId, NOTIFY_TYPE notify_type) {
-        sysUserSubject.notifyObserver(notify_type, userId);
+    private void notifyObserver(String userId, NOTIFY_TYPE notifyType) {
+        sysUserSubject.notifyObserver(notifyType, userId);
     }
 
-    private void notifyObserver(String[] userIds, NOTIFY_TYPE notify_type) {
+    private void notifyObserver(String[] userIds, NOTIFY_TYPE notifyType) {
         for (String userId : userIds) {
-            sysUserSubject.notifyObserver(notify_type, userId);
+            sysUserSubject.notifyObserver(notifyType, userId);
         }
     }
 
