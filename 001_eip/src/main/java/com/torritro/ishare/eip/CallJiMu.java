@@ -103,7 +103,6 @@ public class CallJiMu {
 			url = "http://" + ip + ":" + port + "/jimu-run/camel/payment/orderRefund?";
 			logger.info("退费接口url " + url);
 		} else {
-			url = "";// 空的
 			logger.error("参数type 不正确");
 			throw new IllegalArgumentException("参数type 不正确:" + type);
 		}

@@ -212,13 +212,11 @@ public class RedisCacheImpl implements IAdminCache {
      * Throws the pool's CtgJedisPoolException wrapped in a JedisException; never returns null.
      */
     public ProxyJedis getJedis() {
-        ProxyJedis j = null;
         try {
-            j = redisPool.getResource();
+            return redisPool.getResource();
         } catch (CtgJedisPoolException e) {
             throw new JedisException(e);
         }
-        return j;
     }
 
     /**
@@ -397,7 +395,7 @@ public class RedisCacheImpl implements IAdminCache {
     }
 
     public <T> T get(Class<T> clazz, Serializable key) {
-        return (T) this.get(clazz, "default_tenant", key);
+        return this.get(clazz, "default_tenant", key);
     }
 
     public <T> T get(Class<T> clazz, Serializable tenant, Serializable key) {
@@ -491,7 +489,7 @@ public class RedisCacheImpl implements IAdminCache {
             if (StringUtils.isEmpty(redisValue)) {
                 return null;
             }
-            return (T) JSON.parseObject(redisValue, clazz);
+            return JSON.parseObject(redisValue, clazz);
         } catch (Exception e) {
             log.info(ExceptionUtils.getStackTrace(e));
         } finally {
@@ -518,7 +516,7 @@ public class RedisCacheImpl implements IAdminCache {
      */
     public <T> List<T> getAll(Class<T> clazz, Serializable tenant, CacheGetPolicy getPolicy) {
         if (getPolicy != null && getPolicy != CacheGetPolicy.INNER_ONLY) {
-            List<AdminCacheable> list = new ArrayList();
+            List<AdminCacheable> list = new ArrayList<>();
             Jedis jedis = this.getJedis();
             try {
                 ScanParams scanParams = new ScanParams();

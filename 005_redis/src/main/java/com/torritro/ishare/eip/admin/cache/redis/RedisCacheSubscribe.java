@@ -82,7 +82,6 @@ public class RedisCacheSubscribe extends Thread {
         });
         subedTenantNameSet.addAll(tenantList);
         log.info("订阅 : {}", tenantList.toString());
-        String[] channels = tenantList.toArray(new String[tenantList.size()]);
 
         return newTenantList;
     }

@@ -21,21 +21,18 @@ public class RedisPool {
      */
     public Jedis getJedis(){
         // Returns null when the type is unset or CLUSTER, so callers must check the result.
-        Jedis jedis = null;
         if (redisType == null){
             log.error("Redis 类型为空，请部署单机或哨兵模式");
-            return jedis;
+            return null;
         }
         // Only the pool matching redisType is used; the other may stay null.
         if (redisType == RedisType.SINGLE){
-            jedis = jedisPool.getResource();
-            return jedis;
+            return jedisPool.getResource();
         }
         if (redisType == RedisType.SENTINEL){
-            jedis = jedisSentinelPool.getResource();
-            return jedis;
+            return jedisSentinelPool.getResource();
         }
         log.error("暂不支持 redis = {}类型",redisType);
-        return jedis;
+        return null;
     }
 }

@@ -38,7 +38,7 @@ public class QueryWrapperUtils {
     /**
      * Same grouping as like() but with column names; a blank searchKey leaves ew unchanged.
      */
-    public static <T> QueryWrapper wrapperLike(QueryWrapper<T> ew, String searchKey, String... columnNames){
+    public static <T> QueryWrapper<T> wrapperLike(QueryWrapper<T> ew, String searchKey, String... columnNames){
         if (columnNames == null || columnNames.length == 0) {
             return ew;
         }

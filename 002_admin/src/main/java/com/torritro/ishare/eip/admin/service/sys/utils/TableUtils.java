@@ -4,8 +4,8 @@ import com.baomidou.mybatisplus.annotation.TableName;
 
 public class TableUtils {
 
-    public static String getTableName(Class entity){
-        TableName annotation = (TableName) entity.getAnnotation(TableName.class);
+    public static String getTableName(Class<?> entity){
+        TableName annotation = entity.getAnnotation(TableName.class);
         return annotation.value();
     }
 

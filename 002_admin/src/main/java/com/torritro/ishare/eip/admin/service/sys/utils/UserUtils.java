@@ -43,8 +43,7 @@ public class UserUtils {
 		}
 		// The principal is assumed to be a SysUserEntity; any other type throws
 		// ClassCastException.
-		SysUserEntity user = (SysUserEntity) principal;
-		return user;
+		return (SysUserEntity) principal;
 	}
 
 	/**

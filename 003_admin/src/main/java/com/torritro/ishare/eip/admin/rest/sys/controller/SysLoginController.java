@@ -107,8 +107,7 @@ public class SysLoginController extends AbstractController {
         }
 
         //生成token
-        JsonResult<TokenForm> r = sysUserTokenService.createToken(user.getUserId(), form.getUsername());
-        return r;
+        return sysUserTokenService.createToken(user.getUserId(), form.getUsername());
     }
 
     /**

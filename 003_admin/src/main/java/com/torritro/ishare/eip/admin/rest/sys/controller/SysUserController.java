@@ -264,9 +264,7 @@ public class SysUserController extends AbstractController {
         regForm.setRoleIdList(Lists.newArrayList("25"));
         sysUserService.add(regForm);
         //用户登录
-        JsonResult<TokenForm> r = sysUserTokenService.createToken(regForm.getUserId(), regForm.getUsername());
-
-        return r;
+        return sysUserTokenService.createToken(regForm.getUserId(), regForm.getUsername());
     }
 
 

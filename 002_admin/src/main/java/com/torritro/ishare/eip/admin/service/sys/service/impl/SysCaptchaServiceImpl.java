@@ -50,7 +50,7 @@ public class SysCaptchaServiceImpl  implements SysCaptchaService {
     @Override
     public boolean validate(String uuid, String code) {
         //获取验证码
-        SysCaptchaCache captchaEntity = (SysCaptchaCache)cache.get(SysCaptchaCache.class,uuid);
+        SysCaptchaCache captchaEntity = cache.get(SysCaptchaCache.class,uuid);
         // An unknown or expired uuid fails validation.
         if(captchaEntity == null){
             return false;

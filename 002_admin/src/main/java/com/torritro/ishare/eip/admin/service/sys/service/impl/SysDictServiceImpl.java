@@ -110,7 +110,7 @@ public class SysDictServiceImpl extends ServiceImpl<SysDictMapper, SysDictEntity
         for (String id : ids) {
             SysDictEntity t = new SysDictEntity();
             t.setId(id);
-            ((SysDictMapper) baseMapper).removeByIdWithFillDelToken(t);
+            baseMapper.removeByIdWithFillDelToken(t);
         }
 
     }
@@ -127,7 +127,7 @@ public class SysDictServiceImpl extends ServiceImpl<SysDictMapper, SysDictEntity
             return;
         }
 
-        LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper();
+        LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysDictEntity::getDictTypeId, dictTypeId);
         remove(queryWrapper);
     }
@@ -138,7 +138,7 @@ public class SysDictServiceImpl extends ServiceImpl<SysDictMapper, SysDictEntity
         if (StringUtils.isEmpty(dictTypeId)) {
             return null;
         }
-        LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper();
+        LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysDictEntity::getDictTypeId, dictTypeId);
          //最后调用mapper方法查询
         return baseMapper.selectList(queryWrapper);
@@ -187,7 +187,7 @@ public class SysDictServiceImpl extends ServiceImpl<SysDictMapper, SysDictEntity
         if (StringUtils.isEmpty(dictTypeId)) {
             return null;
         }
-        LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper();
+        LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysDictEntity::getDictTypeId, dictTypeId);
         // Single-argument getOne throws when more than one row matches, so this expects at most
         // one row for the type.
@@ -211,7 +211,7 @@ public class SysDictServiceImpl extends ServiceImpl<SysDictMapper, SysDictEntity
 
     @Override
     public SysDictEntity queryByKey(String dictTypeId, String paramKey) {
-        LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper();
+        LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper<>();
         // Throws if several rows share this type id and key.
         queryWrapper.eq(SysDictEntity::getDictTypeId, dictTypeId).eq(SysDictEntity::getParamKey, paramKey);
         return getOne(queryWrapper);

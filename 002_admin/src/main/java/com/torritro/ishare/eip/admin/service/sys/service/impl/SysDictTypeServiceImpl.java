@@ -39,7 +39,7 @@ public class SysDictTypeServiceImpl extends ServiceImpl<SysDictTypeMapper, SysDi
 
     @Override
     public SysDictTypeEntity queryByType(String type) {
-        LambdaQueryWrapper<SysDictTypeEntity> queryWrapper = new LambdaQueryWrapper();
+        LambdaQueryWrapper<SysDictTypeEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysDictTypeEntity::getType, type);
         // Passing false makes getOne return the first match instead of throwing when several rows
         // share the type.
@@ -71,7 +71,7 @@ public class SysDictTypeServiceImpl extends ServiceImpl<SysDictTypeMapper, SysDi
         for (String id : ids) {
             SysDictTypeEntity t = new SysDictTypeEntity();
             t.setId(id);
-            ((SysDictTypeMapper) baseMapper).removeByIdWithFillDelToken(t);
+            baseMapper.removeByIdWithFillDelToken(t);
         }
         //删除字典值
         for (String dictTypeId : ids) {

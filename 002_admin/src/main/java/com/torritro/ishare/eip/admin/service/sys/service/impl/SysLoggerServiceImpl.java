@@ -46,8 +46,7 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictMapper, SysDictEnti
 
     @Override
     public List<LoggerForm> queryList() {
-        List<LoggerForm> list = dictService.queryByDictType("LOGGER_INFO", LoggerForm.class);
-        return list;
+        return dictService.queryByDictType("LOGGER_INFO", LoggerForm.class);
     }
 
     /**
@@ -80,7 +79,7 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictMapper, SysDictEnti
 
         for (LoggerForm loggerForm : loggerFormList) {
             // Logback refuses a null level on root, so root keeps its last level.
-            if("root".equalsIgnoreCase(loggerForm.getPackagePreffix().toString())){
+            if("root".equalsIgnoreCase(loggerForm.getPackagePreffix())){
                 continue;
             }else {
                 loggerContext.getLogger(loggerForm.getPackagePreffix()).setLevel(null);
@@ -88,7 +87,7 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictMapper, SysDictEnti
         }
         //删除dict记录
         for (SysDictEntity dict : list) {
-            ((SysDictMapper) baseMapper).removeByIdWithFillDelToken(dict);
+            baseMapper.removeByIdWithFillDelToken(dict);
         }
     }
 

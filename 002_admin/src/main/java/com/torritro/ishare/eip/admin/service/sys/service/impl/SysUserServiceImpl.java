@@ -75,9 +75,9 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUserEntity
     @Override
     public PageUtils queryPage(Map<String, Object> params) {
         String searchKey = (String)params.get("searchKey");
-        QueryWrapper<SysUserEntity> qw = QueryWrapperUtils.wrapperLike(new QueryWrapper(),searchKey,"username","email","mobile");
+        QueryWrapper<SysUserEntity> qw = QueryWrapperUtils.wrapperLike(new QueryWrapper<>(),searchKey,"username","email","mobile");
         qw.orderByDesc("create_time");
-        IPage page = page(
+        IPage<SysUserEntity> page = page(
                 new Query<SysUserEntity>(params).getPage(),
                 qw
         );
