@@ -7,6 +7,7 @@ import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
 import com.baomidou.mybatisplus.extension.plugins.tenant.TenantHandler;
 import com.baomidou.mybatisplus.extension.plugins.tenant.TenantSqlParser;
 import com.google.common.collect.Maps;
+import com.torritro.ishare.eip.admin.cache.common.Cache;
 import com.torritro.ishare.eip.admin.cache.common.IAdminCache;
 import com.torritro.ishare.eip.admin.service.sys.datasources.DynamicDataSourceConfig;
 import com.torritro.ishare.eip.admin.service.sys.entity.SysUserEntity;
@@ -68,7 +69,7 @@ public class AdminRestApplication extends SpringBootServletInitializer {
 	public String init() {
 		log.info("启动加载缓存");
 		ArrayList<String> envList = new ArrayList<String>();
-		envList.add("default_tenant");
+		envList.add(Cache.DEFAULT_TENANT);
 		// The cache is filled for default_tenant before subscribing for it, using the same
 		// one-element list.
 		adminCache.load(envList);

@@ -287,7 +287,7 @@ public class RedisCacheImpl implements IAdminCache {
     @Override
     public void remove(Class<?> clazz, Serializable key) {
         // Keys without a tenant go to "default_tenant".
-        remove(clazz, "default_tenant", key);
+        remove(clazz, Cache.DEFAULT_TENANT, key);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class RedisCacheImpl implements IAdminCache {
 
     @Override
     public void removeAll(Class<?> clazz) {
-        removeAll(clazz, "default_tenant");
+        removeAll(clazz, Cache.DEFAULT_TENANT);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class RedisCacheImpl implements IAdminCache {
     @Override
     public <T> T get(Class<T> clazz, Serializable key) {
         // 默认租户
-        return get(clazz, "default_tenant", key);
+        return get(clazz, Cache.DEFAULT_TENANT, key);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class RedisCacheImpl implements IAdminCache {
 
     @Override
     public <T> List<T> getAll(Class<T> clazz) {
-        return getAll(clazz, "default_tenant",
+        return getAll(clazz, Cache.DEFAULT_TENANT,
                 CacheGetPolicy.INNER_ONLY);
     }
 

@@ -321,7 +321,7 @@ public class RedisCacheImpl implements IAdminCache {
      * Overloads without a tenant use "default_tenant".
      */
     public void remove(Class<?> clazz, Serializable key) {
-        this.remove(clazz, "default_tenant", key);
+        this.remove(clazz, Cache.DEFAULT_TENANT, key);
     }
 
 
@@ -344,7 +344,7 @@ public class RedisCacheImpl implements IAdminCache {
     }
 
     public void removeAll(Class<?> clazz) {
-        this.removeAll(clazz, "default_tenant");
+        this.removeAll(clazz, Cache.DEFAULT_TENANT);
     }
 
     /**
@@ -395,7 +395,7 @@ public class RedisCacheImpl implements IAdminCache {
     }
 
     public <T> T get(Class<T> clazz, Serializable key) {
-        return this.get(clazz, "default_tenant", key);
+        return this.get(clazz, Cache.DEFAULT_TENANT, key);
     }
 
     public <T> T get(Class<T> clazz, Serializable tenant, Serializable key) {
@@ -501,7 +501,7 @@ public class RedisCacheImpl implements IAdminCache {
 
     public <T> List<T> getAll(Class<T> clazz) {
 
-        return this.getAll(clazz, "default_tenant", CacheGetPolicy.INNER_ONLY);
+        return this.getAll(clazz, Cache.DEFAULT_TENANT, CacheGetPolicy.INNER_ONLY);
     }
 
 

@@ -4,6 +4,7 @@ import com.ctg.itrdc.cache.pool.CtgJedisPool;
 import com.ctg.itrdc.cache.pool.CtgJedisPoolException;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
+import com.torritro.ishare.eip.admin.cache.common.Cache;
 
 import java.util.List;
 import java.util.Set;
@@ -54,7 +55,7 @@ public class RedisCacheSubscribe extends Thread {
         } catch (CtgJedisPoolException e) {
             e.printStackTrace();
         }
-        log.info("开始订阅redis,默认订阅{}频道 - 取消", "default_tenant");
+        log.info("开始订阅redis,默认订阅{}频道 - 取消", Cache.DEFAULT_TENANT);
         if (jedis != null) {
             jedis.close();
         }

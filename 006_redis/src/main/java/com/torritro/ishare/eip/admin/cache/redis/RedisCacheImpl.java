@@ -275,7 +275,7 @@ public class RedisCacheImpl implements IAdminCache {
 	}
 	@Override
 	public void remove(Class<?> clazz, Serializable key) {
-		remove(clazz,"default_tenant",key);
+		remove(clazz,Cache.DEFAULT_TENANT,key);
 	}
 	@Override
 	public void remove(Class<?> clazz,Serializable tenant, Serializable key) {
@@ -295,7 +295,7 @@ public class RedisCacheImpl implements IAdminCache {
 	}
 	@Override
 	public void removeAll(Class<?> clazz) {
-		removeAll(clazz,"default_tenant");
+		removeAll(clazz,Cache.DEFAULT_TENANT);
 	}
 	@Override
 	public void removeAll(Class<?> clazz,Serializable tenant) {
@@ -340,7 +340,7 @@ public class RedisCacheImpl implements IAdminCache {
 
 	@Override
 	public <T> T get(Class<T> clazz, Serializable key) {
-		return get(clazz, "default_tenant", key);
+		return get(clazz, Cache.DEFAULT_TENANT, key);
 	}
 
 	@Override
@@ -431,7 +431,7 @@ public class RedisCacheImpl implements IAdminCache {
 
 	@Override
 	public <T> List<T> getAll(Class<T> clazz) {
-		return getAll(clazz, "default_tenant",CacheGetPolicy.INNER_ONLY);
+		return getAll(clazz, Cache.DEFAULT_TENANT,CacheGetPolicy.INNER_ONLY);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.torritro.ishare.eip.admin.cache.redis;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
+import com.torritro.ishare.eip.admin.cache.common.Cache;
 
 import java.util.List;
 import java.util.Set;
@@ -42,9 +43,9 @@ public class RedisCacheSubscribe extends Thread {
     public void run() {
         Jedis jedis = redisPool.getJedis();
         //订阅default_tenant
-        log.info("开始订阅redis,默认订阅{}频道", "default_tenant");
+        log.info("开始订阅redis,默认订阅{}频道", Cache.DEFAULT_TENANT);
         try {
-            jedis.subscribe(redisCacheSub, "default_tenant");
+            jedis.subscribe(redisCacheSub, Cache.DEFAULT_TENANT);
         } finally {
             jedis.close();
         }

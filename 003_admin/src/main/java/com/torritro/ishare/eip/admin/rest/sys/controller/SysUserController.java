@@ -260,7 +260,7 @@ public class SysUserController extends AbstractController {
         if (!captcha) {
             return JsonResult.error("验证码不正确");
         }
-        regForm.setStatus(1);
+        regForm.setStatus(SysUserEntity.NORMAL);
         regForm.setRoleIdList(Lists.newArrayList("25"));
         sysUserService.add(regForm);
         //用户登录
@@ -282,7 +282,7 @@ public class SysUserController extends AbstractController {
         user.setEmail("10000000000@mail.example");
         user.setMobile("10000000000");
         user.setPassword("000000");
-        user.setStatus(1);
+        user.setStatus(SysUserEntity.NORMAL);
         user.setRoleName("普通用户1,普通用户2");
         userList.add(user);
 
