@@ -67,7 +67,7 @@ public class SysLoginController extends AbstractController {
         if (!captchaCheck) {
             return;
         }
-        response.setHeader("Cache-Control", "no-store, n o-cache");
+        response.setHeader("Cache-Control", "no-store, no-cache");
         response.setContentType("image/jpeg");
 
         //获取图片验证码
